@@ -1,0 +1,27 @@
+package agenda.ui.swt.viewers;
+
+import org.eclipse.swt.events.FocusAdapter;
+import org.eclipse.swt.events.FocusEvent;
+import org.eclipse.swt.events.TypedEvent;
+
+/**
+ * Accepts the current inline edit when the item being edited loses focus.
+ */
+class EditingFocusListener extends FocusAdapter
+{
+  private final ScheduleViewer viewer;
+
+  EditingFocusListener(ScheduleViewer viewer)
+  {
+    this.viewer = viewer;
+  }
+
+  public void focusLost(FocusEvent e)
+  {
+    // Only accept editing if the item losing focus is the current editing item.
+    if (((TypedEvent)e).widget == this.viewer.editingItem)
+    {
+      this.viewer.acceptEditing();
+    }
+  }
+}

@@ -1,0 +1,41 @@
+package com.pelnovio.swt.util;
+
+/**
+ * Accepts a character when it is a digit; key codes still go through the inherited
+ * isInFilter(int).
+ */
+public class DigitKeyFilter extends KeyFilter
+{
+
+    /**
+     * Creates a new instance of the DigitKeyFilter Class.
+     */
+    public DigitKeyFilter ()
+    {
+        this (false);
+    }
+
+    /**
+     * Creates a new instance of the DigitKeyFilter Class.
+     * @param negated - Boolean value used to indicate negation.
+     */
+    public DigitKeyFilter (boolean negated)
+    {
+        super (negated);
+    }
+
+    /**
+     * Determines whether a specified character is found in the
+     * keyboard filter object's set of allowed or disallowed characters.
+     * @param ch - Char value that represents the character.
+     * @return Boolean value indicating <code> true </code> if
+     * the character is accepted.
+     */
+    public boolean isInFilter (char ch)
+    {
+        // Character.isDigit also accepts digits from other scripts, not only '0' to '9'.
+        boolean result = Character.isDigit(ch);
+        return result;
+    }
+
+}
