@@ -6,11 +6,13 @@ import agenda.model.ReminderQueue;
 import agenda.ui.swt.actions.AboutAction;
 import agenda.ui.swt.actions.CreateAppointmentAction;
 import agenda.ui.swt.actions.CreateGoalAction;
+import agenda.ui.swt.actions.CreateSampleDataAction;
 import agenda.ui.swt.actions.DeleteAction;
 import agenda.ui.swt.actions.EditPropertiesAction;
 import agenda.ui.swt.actions.HelpAction;
 import agenda.ui.swt.actions.LicenseAction;
 import agenda.ui.swt.actions.OpenAgendaDatabaseOperation;
+import agenda.ui.swt.actions.OpenDatabaseAction;
 import agenda.ui.swt.actions.PurchaseAction;
 import agenda.ui.swt.actions.QuitAction;
 import agenda.ui.swt.actions.RegisterAction;
@@ -100,6 +102,8 @@ public class ScheduleWindow extends EnhancedApplicationWindow
         manager.add(new CreateAppointmentAction(getContainer(), true,
                                                 "New Appointment from Goal..."));
         manager.add(new CreateGoalAction(getContainer()));
+        manager.add(new OpenDatabaseAction());
+        manager.add(new CreateSampleDataAction(getContainer()));
         // Kept in a field so handleShellCloseEvent can run the same quit action; that needs this
         // menu to have been built.
         quitAction = new QuitAction();
