@@ -554,7 +554,7 @@ public class Agenda extends Application
 				"Database directory exists but is a file ("
 					+ dirName
 					+ ").  Please move, rename, or delete this file, or set "
-					+ "the property agenda.database.directory to a different "
+					+ "the property app.database.directory to a different "
 					+ "location."
 			);
 			System.exit(0);
