@@ -1,6 +1,6 @@
 package agenda.model;
 
-import com.pelnovio.util.Base64;
+import org.apache.ojb.broker.util.Base64;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -1,0 +1,16 @@
+package com.pelnovio.util.calendar;
+
+import org.apache.ojb.broker.accesslayer.conversions.FieldConversion;
+
+/**
+ * Stores a MonthSet as its comma list; null stays null.
+ */
+public class MonthSetConversion implements FieldConversion {
+	public Object javaToSql(Object source) {
+		return source != null ? source.toString() : null;
+	}
+
+	public Object sqlToJava(Object source) {
+		return source != null ? new MonthSet((String) source) : null;
+	}
+}
