@@ -2,7 +2,7 @@ package agenda.ui.swt.viewers;
 
 import agenda.model.dbo.Goal;
 
-import com.pelnovio.swt.dnd.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 import com.pelnovio.swt.viewers.IEditingViewer;
 
 import org.eclipse.jface.viewers.ISelectionProvider;
@@ -19,7 +19,7 @@ import org.eclipse.swt.dnd.Transfer;
  */
 public class GoalDragger implements DragSourceListener {
     public static final LocalSelectionTransfer localSelectionTransfer =
-        LocalSelectionTransfer.getInstance();
+        LocalSelectionTransfer.getTransfer();
 
     public static final TextTransfer textTransfer = TextTransfer.getInstance();
 

@@ -4,7 +4,7 @@ import agenda.model.IAppointmentOccurrence;
 import agenda.model.dbo.Recurrence;
 import agenda.model.dbo.Reminder;
 
-import com.pelnovio.swt.editors.ColorFieldEditor;
+import org.eclipse.jface.preference.ColorFieldEditor;
 import com.pelnovio.swt.editors.DateFieldEditor;
 import com.pelnovio.swt.editors.DurationFieldEditor;
 import com.pelnovio.swt.editors.TimePeriodFieldEditor;

@@ -2,7 +2,7 @@ package agenda.ui.swt.windows;
 
 import agenda.model.dbo.Goal;
 
-import com.pelnovio.swt.editors.ColorFieldEditor;
+import org.eclipse.jface.preference.ColorFieldEditor;
 import com.pelnovio.swt.editors.TimePeriodFieldEditor;
 import com.pelnovio.swt.widgets.PropertiesPage;
 import com.pelnovio.util.calendar.TimePeriod;
