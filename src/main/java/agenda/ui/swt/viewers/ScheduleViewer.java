@@ -18,7 +18,7 @@ import agenda.ui.swt.widgets.SchedulePaper;
 import agenda.ui.swt.windows.AppointmentChangeDialog;
 
 import com.pelnovio.swt.controller.Application;
-import com.pelnovio.swt.dnd.LocalSelectionTransfer;
+import org.eclipse.jface.util.LocalSelectionTransfer;
 import com.pelnovio.swt.events.EditAdaptor;
 import com.pelnovio.swt.events.EditEvent;
 import com.pelnovio.swt.layouts.SpreadsheetCellLocation;
@@ -121,7 +121,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
    * click on blank paper can start a new item.
    */
   private boolean selectionWasEmpty = true;
-  private final LocalSelectionTransfer localSelectionTransfer = LocalSelectionTransfer.getInstance();
+  private final LocalSelectionTransfer localSelectionTransfer = LocalSelectionTransfer.getTransfer();
   private final TextTransfer textTransfer = TextTransfer.getInstance();
 
   /**
@@ -1105,11 +1105,6 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     manager.add(editPropertiesAction);
   }
 
-  protected Widget[] findItems(Object element)
-  {
-    return doFindItems(element);
-  }
-
   /**
    * A hidden item is free for reuse. This returns the first one found, or null if every item is
    * visible.
@@ -1541,7 +1536,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
   {
     // The properties argument is not used. Every item showing the element's appointment is
     // updated.
-    Widget[] items = findItems(element);
+    Widget[] items = doFindItems(element);
     for (int i = 0; i < items.length; i++)
     {
       updateItem((ScheduleItem)items[i], element);
