@@ -1,0 +1,90 @@
+package agenda;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import agenda.model.dbo.Goal;
+import agenda.ui.swt.actions.CreateGoalAction;
+import agenda.ui.swt.viewers.ScheduleContainer;
+import agenda.ui.swt.windows.ScheduleWindow;
+
+import java.io.File;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
+import org.eclipse.swt.widgets.Tree;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class AgendaStartTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	/** The first start welcomes the trial user and opens the window on the new book; the next one reopens it. */
+	@Test
+	public void startOpensTheScheduleWindowOnTheDefaultBook() throws Exception {
+		File dir = folder.getRoot();
+		Agenda agenda = AgendaTestSupport.start(dir);
+		ScheduleWindow window = AgendaTestSupport.window(agenda);
+		assertTrue(window.getShell().isVisible());
+		assertEquals("Agenda", window.getShell().getText());
+		assertEquals(3, window.getMenuBarManager().getItems().length);
+		ScheduleContainer container = window.getContainer();
+		Goal root = container.getBookshelf().getDefaultBook().getRootGoal();
+		assertEquals("My Goals", container.getGoalTreeComponent().getViewer().getTree().getItem(0).getText());
+		assertEquals(4, container.getTabFolder().getItemCount());
+		assertTrue(new File(dir, "license.agendalicense").exists());
+		agenda.stop();
+		assertEquals(0, agenda.getScheduleWindowManager().getWindowCount());
+
+		AgendaTestSupport.Answer welcome = AgendaTestSupport.answer("Welcome to Agenda", "OK");
+		agenda = AgendaTestSupport.start(dir);
+		assertFalse(welcome.pressed);
+		welcome.cancelled = true;
+		container = AgendaTestSupport.window(agenda).getContainer();
+		assertEquals(root.getId(), container.getBookshelf().getDefaultBook().getRootGoal().getId());
+		agenda.stop();
+	}
+
+	/** New Goal adds a child of the selected goal and stores the name typed in place. */
+	@Test
+	public void newGoalIsNamedInPlaceAndStored() throws Exception {
+		Agenda agenda = AgendaTestSupport.start(folder.getRoot());
+		ScheduleContainer container = AgendaTestSupport.window(agenda).getContainer();
+		Tree tree = container.getGoalTreeComponent().getViewer().getTree();
+		tree.setFocus();
+		Goal root = container.getBookshelf().getDefaultBook().getRootGoal();
+		container.getGoalTreeComponent().setSelection(new StructuredSelection(root));
+		CreateGoalAction action = new CreateGoalAction(container);
+		assertTrue(action.isEnabled());
+		action.run();
+
+		Text text = (Text) ((Composite) tree.getChildren()[0]).getChildren()[0];
+		text.setText("Exercise");
+		Event event = new Event();
+		event.detail = SWT.TRAVERSE_RETURN;
+		text.notifyListeners(SWT.Traverse, event);
+		assertEquals("Exercise", ((Goal) root.getChildren().get(0)).getTitle());
+
+		String url = "jdbc:hsqldb:file:" + new File(folder.getRoot(), "user/AppointmentBook/AppointmentBook").getPath();
+		try (Connection connection = DriverManager.getConnection(url, "sa", "");
+			PreparedStatement statement = connection.prepareStatement("SELECT title FROM Goal WHERE parentId = ?")) {
+			statement.setInt(1, root.getId());
+			ResultSet result = statement.executeQuery();
+			assertTrue(result.next());
+			assertEquals("Exercise", result.getString(1));
+		}
+		agenda.stop();
+	}
+}
