@@ -1,5 +1,7 @@
 package com.pelnovio.swt.controller;
 
+import com.pelnovio.ojb.DatabaseErrorHandler;
+import com.pelnovio.ojb.EditingContext;
 import com.pelnovio.swt.util.ImageCache;
 
 import java.io.File;
@@ -40,7 +42,9 @@ public class Application
    private boolean f_stopped;
 
    /**
-    * Creates the application and makes it the one getInstance() returns.
+    * Creates the application and makes it the one getInstance() returns. An
+    * application that handles database errors receives them from every
+    * editing context.
     * 
     * @param display
     *        the display of the event loop.
@@ -49,6 +53,11 @@ public class Application
    {
       f_display = display;
       s_instance = this;
+
+      if (this instanceof DatabaseErrorHandler)
+      {
+         EditingContext.setErrorHandler((DatabaseErrorHandler) this);
+      }
    }
 
    public static Application getInstance()
