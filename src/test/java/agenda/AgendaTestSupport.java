@@ -25,6 +25,8 @@ public class AgendaTestSupport {
 		private final String button;
 		public boolean pressed;
 		public boolean cancelled;
+		/** The message of the shell in which the button was pressed. */
+		public String message;
 
 		Answer(String title, String button) {
 			this.title = title;
@@ -37,6 +39,8 @@ public class AgendaTestSupport {
 				Button b = shell.isVisible() && title.equals(shell.getText()) ? find(shell, button) : null;
 				if (b != null) {
 					pressed = true;
+					Control label = GoalAndHelpJobsTest.find(shell, org.eclipse.swt.widgets.Label.class, 1);
+					message = label != null ? ((org.eclipse.swt.widgets.Label) label).getText() : "";
 					b.notifyListeners(SWT.Selection, new Event());
 					return;
 				}
@@ -95,5 +99,56 @@ public class AgendaTestSupport {
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Runs main of the given class in another JVM with args; returns its exit status and whether it
+	 * printed "pressed true".
+	 */
+	public static String runInOtherProcess(Class<?> type, String... args) throws Exception {
+		String result = runDaysLater(0, type, args);
+		return result.substring(0, result.indexOf(' ')) + " pressed " + result.contains("pressed true");
+	}
+
+	/**
+	 * Runs main of the given class in another JVM whose clock is the given number of days ahead
+	 * (through faketime); returns its exit status and what it printed.
+	 */
+	public static String runDaysLater(int days, Class<?> type, String... args) throws Exception {
+		java.util.List<String> command = new java.util.ArrayList<>();
+		if (days > 0) {
+			command.addAll(java.util.Arrays.asList("faketime", "-f", "+" + days + "d"));
+		}
+		command.addAll(java.util.Arrays.asList(
+			new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", System.getProperty("java.class.path"),
+			type.getName()));
+		command.addAll(java.util.Arrays.asList(args));
+		File output = File.createTempFile("agenda", ".out");
+		output.deleteOnExit();
+		ProcessBuilder builder = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT)
+			.redirectOutput(output);
+		builder.environment().put("FAKETIME_DONT_FAKE_MONOTONIC", "1");
+		Process process = builder.start();
+		if (!process.waitFor(60, java.util.concurrent.TimeUnit.SECONDS)) {
+			process.destroyForcibly().waitFor();
+		}
+		return process.exitValue() + " " + new String(java.nio.file.Files.readAllBytes(output.toPath())).trim();
+	}
+
+	/**
+	 * Starts Agenda on the folder args[0], pressing args[2] in the dialog titled args[1]; whether it
+	 * was pressed is printed when the JVM exits.
+	 */
+	public static Agenda startPressing(String[] args) {
+		Display.getDefault();
+		Answer answer = answer(args[1], args[2]);
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> System.out.println("pressed " + answer.pressed + " " + answer.message)));
+		return start(new File(args[0]));
+	}
+
+	/** As startPressing, in another JVM; the exit status is 5 if Agenda then runs. */
+	public static void main(String[] args) {
+		startPressing(args);
+		System.exit(5);
 	}
 }
