@@ -219,10 +219,18 @@ public class ScheduleContainer implements IScheduleContainer {
 		// Create top sash form for the whole schedule viewer
 		this.horizontalSashForm = new SashForm(parent, SWT.HORIZONTAL);
 
-		// Add focus listener to update selected state
-		getShell().getDisplay().addListener(SWT.FocusIn, new Listener() {
+		// Add focus listener to update selected state. Widget FocusIn events reach the display
+		// only through a filter, which goes again with this container's controls.
+		final Display display = getShell().getDisplay();
+		final Listener focusListener = new Listener() {
 			public void handleEvent(Event event) {
 				ScheduleContainer.this.focusChanged(event);
+			}
+		};
+		display.addFilter(SWT.FocusIn, focusListener);
+		this.horizontalSashForm.addListener(SWT.Dispose, new Listener() {
+			public void handleEvent(Event event) {
+				display.removeFilter(SWT.FocusIn, focusListener);
 			}
 		});
 

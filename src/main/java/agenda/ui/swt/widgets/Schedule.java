@@ -867,7 +867,8 @@ public class Schedule extends Composite
         DateChooser[] yearChoosers = getYearDateChoosers();
         if (yearChoosers != null)
         {
-            Calendar calendar = getCalendar();
+            // A copy, because the choosers set the time on the shared calendar as they go.
+            Calendar calendar = (Calendar)getCalendar().clone();
             
             Date date = getSelectedDate();
             // Each chooser gets the first day of its month at the first chooser's start hour:

@@ -119,6 +119,7 @@ public class OpenDatabaseWizard extends ExtendedWizard {
      */
     public OpenDatabaseWizard(Platform type) {
         this(new AgendaDatabase(new DatabaseServer(type)));
+        setPlatform(type);
     }
 
     /**
