@@ -148,7 +148,8 @@ public class GoalAndHelpJobsTest {
 		File config = folder.newFolder("config");
 		Files.write(new File(config, "mimeapps.list").toPath(), "[Default Applications]\ntext/html=record.desktop\n".getBytes());
 		ProcessBuilder builder = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-			"-cp", System.getProperty("java.class.path"), GoalAndHelpJobsTest.class.getName()).inheritIO();
+			"-cp", System.getProperty("java.class.path"), GoalAndHelpJobsTest.class.getName(),
+			folder.newFolder("agenda").getPath()).inheritIO();
 		builder.environment().put("XDG_DATA_HOME", data.getParent());
 		builder.environment().put("XDG_CONFIG_HOME", config.getPath());
 		Process process = builder.start();
@@ -167,9 +168,10 @@ public class GoalAndHelpJobsTest {
 		}
 	}
 
-	/** Runs Help Topics and Purchase with the program folder as the application data folder. */
+	/** Starts Agenda in args[0], then runs Help Topics and Purchase with the program folder as the application data folder. */
 	public static void main(String[] args) {
-		new Agenda(Display.getDefault());
+		AgendaTestSupport.start(new File(args[0]));
+		System.setProperty("app.data.directory", System.getProperty("user.dir"));
 		new HelpAction().run();
 		new PurchaseAction().run();
 		System.exit(0);
