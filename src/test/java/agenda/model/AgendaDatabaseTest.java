@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import agenda.Agenda;
+import agenda.AgendaTestSupport;
 import agenda.model.dbo.Appointment;
 import agenda.model.dbo.AppointmentBook;
 import agenda.model.dbo.Goal;
@@ -44,6 +45,7 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.jface.operation.ModalContext;
 import org.eclipse.swt.widgets.Display;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -51,13 +53,17 @@ import org.junit.rules.TemporaryFolder;
 /**
  * Opens Agenda databases the way the program does: an AgendaDatabase on the
  * default platform, opened by OpenAgendaDatabaseOperation in a forked thread
- * and used afterwards on the user interface thread. Data that must survive a
- * reopen is written by a separate JVM that ends with System.exit, as Agenda
- * does.
+ * and used afterwards on the user interface thread, by an Agenda started
+ * through its licence check. Data that must survive a reopen is written by
+ * a separate JVM, started on the same licence with the database as its
+ * default book, that ends with System.exit, as Agenda does.
  */
 public class AgendaDatabaseTest {
 	private static Display display;
 	private static Agenda agenda;
+
+	@ClassRule
+	public static TemporaryFolder licenseFolder = new TemporaryFolder();
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
@@ -65,7 +71,7 @@ public class AgendaDatabaseTest {
 	@BeforeClass
 	public static void createApplication() {
 		display = Display.getDefault();
-		agenda = new Agenda(display);
+		agenda = AgendaTestSupport.start(licenseFolder.getRoot());
 	}
 
 	/** Opens or creates the database as ScheduleWindow.openWithDatabase runs it. */
@@ -81,12 +87,14 @@ public class AgendaDatabaseTest {
 		return new GregorianCalendar(year, month - 1, day, hour, 0).getTime();
 	}
 
-	/** Writes the data of a scenario into the database in args[0], then exits without closing it. */
+	/**
+	 * Starts Agenda on the licence in args[2] with the database in args[0], writes the data of a
+	 * scenario into it, then exits without closing it.
+	 */
 	public static void main(String[] args) throws Exception {
-		createApplication();
-		Bookshelf bookshelf = new Bookshelf();
-		open(new File(args[0]), bookshelf);
-		AppointmentBook book = bookshelf.getDefaultBook();
+		System.setProperty("app.database.directory", args[0]);
+		agenda = AgendaTestSupport.start(new File(args[2]));
+		AppointmentBook book = AgendaTestSupport.window(agenda).getContainer().getBookshelf().getDefaultBook();
 		EditingContext context = book.getEditingContext();
 		if (args[1].equals("weekly")) {
 			Appointment appointment = book.createAppointment(date(2024, 1, 1, 10), date(2024, 1, 29, 10),
@@ -109,7 +117,7 @@ public class AgendaDatabaseTest {
 		Process process = new ProcessBuilder(
 			new File(System.getProperty("java.home"), "bin/java").getPath(),
 			"-cp", System.getProperty("java.class.path"),
-			AgendaDatabaseTest.class.getName(), dir.getPath(), scenario).inheritIO().start();
+			AgendaDatabaseTest.class.getName(), dir.getPath(), scenario, licenseFolder.getRoot().getPath()).inheritIO().start();
 		assertEquals(0, process.waitFor());
 		return dir;
 	}
@@ -226,7 +234,7 @@ public class AgendaDatabaseTest {
 			assertEquals(1, errors.size());
 		}
 		finally {
-			EditingContext.setErrorHandler(null);
+			EditingContext.setErrorHandler(agenda);
 		}
 		List names = new ArrayList();
 		for (Iterator i = fetchAll(db, Version.class).iterator(); i.hasNext();)
