@@ -3,6 +3,7 @@ package agenda.ui.swt.actions;
 import agenda.model.IAppointmentOccurrence;
 import agenda.model.dbo.Goal;
 import agenda.model.dbo.Recurrence;
+import agenda.ui.swt.viewers.IScheduleComponent;
 import agenda.ui.swt.viewers.IScheduleContainer;
 import agenda.ui.swt.windows.AppointmentChangeDialog;
 
@@ -66,6 +67,9 @@ public class DeleteAction extends SelectionListenerAction {
         // Set if any selected appointment repeats. One dialog answer then applies to the whole
         // selection.
         boolean recurring = false;
+        // Taken before the dialog, which leaves no control with focus until the window is
+        // active again.
+        IScheduleComponent focusComponent = container.getFocusComponent();
 
         for (Iterator iterator = theSelection.iterator(); iterator.hasNext(); ) {
             IAppointmentOccurrence occurrence =
@@ -139,7 +143,7 @@ public class DeleteAction extends SelectionListenerAction {
 
             // Only the focus component is refreshed here. Goal deletion refreshes the whole
             // container.
-            container.getFocusComponent().refresh();
+            focusComponent.refresh();
         }
     }
 

@@ -18,8 +18,9 @@ class EditingFocusListener extends FocusAdapter
 
   public void focusLost(FocusEvent e)
   {
-    // Only accept editing if the item losing focus is the current editing item.
-    if (((TypedEvent)e).widget == this.viewer.editingItem)
+    // Only accept editing if the item losing focus is the current editing item and is still
+    // editing; Enter and Esc end the item's edit first, and its own event then decides.
+    if (((TypedEvent)e).widget == this.viewer.editingItem && this.viewer.editingItem.isEditing())
     {
       this.viewer.acceptEditing();
     }

@@ -238,6 +238,9 @@ public class ScheduleItem extends Item {
         textEditor.addListener(SWT.MouseDown, new Listener() {
             public void handleEvent(Event e) {
                 mouseDown(e);
+                // StyledText detects a drag only inside its text selection, so an item that is not
+                // being edited detects its own drag for the drag source on the editor.
+                if (!isEditing()) textEditor.dragDetect(e);
             }
         });
 

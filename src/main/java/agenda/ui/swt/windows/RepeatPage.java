@@ -96,6 +96,9 @@ public class RepeatPage extends PropertiesPage
 
     protected void savePropertyStore(IPreferenceStore store)
     {
+        // Unchanged fields leave the recurrence alone, so the single recurrence that a Current
+        // change creates does not take the series' period.
+        if (presentsDefaultValues()) return;
         Recurrence recurrence =
             getOccurrence().getRecurrence();
         long lastMillis = store.getLong("LastOccurrence");
