@@ -151,9 +151,13 @@ public class Application
       getImageCache();
    }
 
+   /**
+    * Logs the cause, then reports it as logged.
+    */
    public void reportError(Throwable cause)
    {
-      reportError(cause, false);
+      cause.printStackTrace();
+      reportError(cause, true);
    }
 
    /**
