@@ -28,6 +28,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Listener;
@@ -218,6 +219,17 @@ public class DateFieldEditor extends FieldEditor {
 			}
 
 			group.setSelectedField(minuteField, false);
+
+			// A typed hour or minute counts at once, also when OK follows without a traversal.
+			Listener modifyListener = new Listener() {
+				public void handleEvent(Event event) {
+					if (((Control) event.widget).isFocusControl()) {
+						updatePresentsDefaultValue(getDate());
+					}
+				}
+			};
+			hourField.addListener(SWT.Modify, modifyListener);
+			minuteField.addListener(SWT.Modify, modifyListener);
 
 			// The first button steps backward and the second forward. Any selected field other
 			// than hour or minute is the AM/PM field, which only toggles.
