@@ -3,14 +3,20 @@ package agenda;
 import agenda.ui.swt.windows.ScheduleWindow;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.eclipse.jface.action.ActionContributionItem;
+import org.eclipse.jface.action.IContributionItem;
+import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -39,8 +45,8 @@ public class AgendaTestSupport {
 				Button b = shell.isVisible() && title.equals(shell.getText()) ? find(shell, button) : null;
 				if (b != null) {
 					pressed = true;
-					Control label = GoalAndHelpJobsTest.find(shell, org.eclipse.swt.widgets.Label.class, 1);
-					message = label != null ? ((org.eclipse.swt.widgets.Label) label).getText() : "";
+					Control label = find(shell, Label.class, 1);
+					message = label != null ? ((Label) label).getText() : "";
 					b.notifyListeners(SWT.Selection, new Event());
 					return;
 				}
@@ -115,7 +121,7 @@ public class AgendaTestSupport {
 	 * (through faketime); returns its exit status and what it printed.
 	 */
 	public static String runDaysLater(int days, Class<?> type, String... args) throws Exception {
-		java.util.List<String> command = new java.util.ArrayList<>();
+		List<String> command = new ArrayList<>();
 		if (days > 0) {
 			command.addAll(java.util.Arrays.asList("faketime", "-f", "+" + days + "d"));
 		}
@@ -150,5 +156,34 @@ public class AgendaTestSupport {
 	public static void main(String[] args) {
 		startPressing(args);
 		System.exit(5);
+	}
+
+	/** The action of the given class in the window's menu with the given id. */
+	static <T> T menuAction(ScheduleWindow window, String menu, Class<T> type) {
+		IMenuManager manager = (IMenuManager) window.getMenuBarManager().find(menu);
+		for (IContributionItem item : manager.getItems()) {
+			if (item instanceof ActionContributionItem && type.isInstance(((ActionContributionItem) item).getAction())) {
+				return type.cast(((ActionContributionItem) item).getAction());
+			}
+		}
+		return null;
+	}
+
+	/** The index-th control of the given class in the tree under control, depth first. */
+	static Control find(Control control, Class<?> type, int index) {
+		List<Control> found = new ArrayList<>();
+		collect(control, type, found);
+		return index < found.size() ? found.get(index) : null;
+	}
+
+	private static void collect(Control control, Class<?> type, List<Control> found) {
+		if (type.isInstance(control)) {
+			found.add(control);
+		}
+		if (control instanceof Composite) {
+			for (Control child : ((Composite) control).getChildren()) {
+				collect(child, type, found);
+			}
+		}
 	}
 }

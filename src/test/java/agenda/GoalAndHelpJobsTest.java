@@ -1,5 +1,7 @@
 package agenda;
 
+import static agenda.AgendaTestSupport.find;
+import static agenda.AgendaTestSupport.menuAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,19 +25,13 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import org.eclipse.jface.action.ActionContributionItem;
-import org.eclipse.jface.action.IContributionItem;
-import org.eclipse.jface.action.IMenuManager;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
@@ -175,34 +171,5 @@ public class GoalAndHelpJobsTest {
 		new HelpAction().run();
 		new PurchaseAction().run();
 		System.exit(0);
-	}
-
-	/** The action of the given class in the window's menu with the given id. */
-	static <T> T menuAction(ScheduleWindow window, String menu, Class<T> type) {
-		IMenuManager manager = (IMenuManager) window.getMenuBarManager().find(menu);
-		for (IContributionItem item : manager.getItems()) {
-			if (item instanceof ActionContributionItem && type.isInstance(((ActionContributionItem) item).getAction())) {
-				return type.cast(((ActionContributionItem) item).getAction());
-			}
-		}
-		return null;
-	}
-
-	/** The index-th control of the given class in the tree under control, depth first. */
-	static Control find(Control control, Class<?> type, int index) {
-		List<Control> found = new ArrayList<>();
-		collect(control, type, found);
-		return index < found.size() ? found.get(index) : null;
-	}
-
-	private static void collect(Control control, Class<?> type, List<Control> found) {
-		if (type.isInstance(control)) {
-			found.add(control);
-		}
-		if (control instanceof Composite) {
-			for (Control child : ((Composite) control).getChildren()) {
-				collect(child, type, found);
-			}
-		}
 	}
 }

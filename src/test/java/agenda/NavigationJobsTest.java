@@ -1,7 +1,7 @@
 package agenda;
 
-import static agenda.GoalAndHelpJobsTest.find;
-import static agenda.GoalAndHelpJobsTest.menuAction;
+import static agenda.AgendaTestSupport.find;
+import static agenda.AgendaTestSupport.menuAction;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
