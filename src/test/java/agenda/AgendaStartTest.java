@@ -5,16 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import agenda.model.dbo.AppointmentBook;
 import agenda.model.dbo.Goal;
 import agenda.ui.swt.actions.CreateGoalAction;
 import agenda.ui.swt.viewers.ScheduleContainer;
 import agenda.ui.swt.windows.ScheduleWindow;
+
+import com.pelnovio.util.calendar.Duration;
+import com.pelnovio.util.calendar.TimeInterval;
+import com.pelnovio.util.calendar.TimePeriod;
 
 import java.io.File;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.Date;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
@@ -57,7 +63,7 @@ public class AgendaStartTest {
 		agenda.stop();
 	}
 
-	/** New Goal adds a child of the selected goal and stores the name typed in place. */
+	/** New Goal adds a child of the selected goal and stores the name typed in place, cut to 255 characters. */
 	@Test
 	public void newGoalIsNamedInPlaceAndStored() throws Exception {
 		Agenda agenda = AgendaTestSupport.start(folder.getRoot());
@@ -71,11 +77,16 @@ public class AgendaStartTest {
 		action.run();
 
 		Text text = (Text) ((Composite) tree.getChildren()[0]).getChildren()[0];
-		text.setText("Exercise");
+		String name = "Exercise".repeat(40);
+		text.setText(name);
+		AgendaTestSupport.Answer cut = AgendaTestSupport.answer("Title too long", "OK");
+		AgendaTestSupport.Answer error = AgendaTestSupport.answer("Error", "Continue");
 		Event event = new Event();
 		event.detail = SWT.TRAVERSE_RETURN;
 		text.notifyListeners(SWT.Traverse, event);
-		assertEquals("Exercise", ((Goal) root.getChildren().get(0)).getTitle());
+		cut.cancelled = error.cancelled = true;
+		assertTrue(cut.pressed && !error.pressed);
+		assertEquals(name.substring(0, 255), ((Goal) root.getChildren().get(0)).getTitle());
 
 		String url = "jdbc:hsqldb:file:" + new File(folder.getRoot(), "user/AppointmentBook/AppointmentBook").getPath();
 		try (Connection connection = DriverManager.getConnection(url, "sa", "");
@@ -83,8 +94,26 @@ public class AgendaStartTest {
 			statement.setInt(1, root.getId());
 			ResultSet result = statement.executeQuery();
 			assertTrue(result.next());
-			assertEquals("Exercise", result.getString(1));
+			assertEquals(name.substring(0, 255), result.getString(1));
 		}
 		agenda.stop();
+	}
+
+	/** A book whose weekly appointment has an empty repeat amount, stored as 0 weeks, opens again. */
+	@Test
+	public void bookWithAnEmptyRepeatAmountOpens() throws Exception {
+		String dir = folder.getRoot().getPath();
+		assertEquals("5 pressed false", AgendaTestSupport.runInOtherProcess(AgendaStartTest.class, dir, "-", "OK"));
+		assertEquals("5 pressed false", AgendaTestSupport.runInOtherProcess(AgendaTestSupport.class, dir, "-", "OK"));
+	}
+
+	/** Stores a weekly appointment begun yesterday whose repeat amount was left empty, as the Repeat tab stores it. */
+	public static void main(String[] args) {
+		Agenda agenda = AgendaTestSupport.startPressing(args);
+		AppointmentBook book = AgendaTestSupport.window(agenda).getContainer().getBookshelf().getDefaultBook();
+		book.createAppointment(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000L), null,
+			new TimePeriod("0 Weeks"), new Duration(1, 0, 0), "Gym", null);
+		book.getEditingContext().saveAllChanges();
+		System.exit(5);
 	}
 }

@@ -53,6 +53,7 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.After;
 import org.junit.Before;
@@ -174,10 +175,15 @@ public class AppointmentJobsTest {
 		assertEquals("[Gym legs]", stored("SELECT title FROM Recurrence WHERE period = 'None'").toString());
 	}
 
-	/** Dropping an occurrence with the copy modifier copies its series there; a plain drop moves it (Future splits the series). */
+	/**
+	 * Dropping an occurrence with the copy modifier copies its series there; a plain drop moves it
+	 * (Future splits the series). The copy and the split-off series each remind on their own.
+	 */
 	@Test
 	public void copyingAndMovingByDrop() throws Exception {
 		Appointment gym = repeating("Gym");
+		TimePeriod tenMinutes = new TimePeriod(10, TimeInterval.Minute);
+		gym.getFirstRecurrence().getReminder().setPeriod(tenMinutes);
 		select(date(24 + 9, 0));
 		dragSelection();
 		drop(cell(date(24 + 7, 0)), LocalSelectionTransfer.getTransfer(), null, DND.DROP_COPY);
@@ -194,6 +200,50 @@ public class AppointmentJobsTest {
 		}
 		assertEquals(Arrays.asList(date(24 + 7, 0), date(24 + 14, 0)), starts);
 		assertEquals("[3]", stored("SELECT COUNT(*) FROM Recurrence").toString());
+
+		Recurrence copy = ((IAppointmentOccurrence) book.getOccurrencesBetween(date(24, 0), date(32, 0)).first()).getRecurrence();
+		copy.getReminder().setPeriod(new TimePeriod(30, TimeInterval.Minute));
+		assertEquals(tenMinutes, gym.getFirstRecurrence().getReminder().getPeriod());
+		assertEquals(tenMinutes, ((Recurrence) gym.getRecurrences().get(1)).getReminder().getPeriod());
+		assertEquals("[3]", stored("SELECT COUNT(DISTINCT recurrenceId) FROM Reminder").toString());
+	}
+
+	/** An appointment made with a reminder in this session and then moved by a drop reminds at its new time. */
+	@Test
+	public void movedAppointmentRemindsAtItsNewTime() throws Exception {
+		Recurrence call = book.createAppointment(date(24 + 14, 0), new Duration(1, 0, 0), "Call", null).getFirstRecurrence();
+		call.getReminder().setPeriod(new TimePeriod(15, TimeInterval.Minute));
+		book.getEditingContext().saveAllChanges();
+		container.refresh();
+		select(date(24 + 14, 0));
+		dragSelection();
+		drop(cell(date(24 + 16, 0)), LocalSelectionTransfer.getTransfer(), null, DND.DROP_MOVE);
+		assertEquals(date(24 + 15, 45), call.getReminder().getReminderEvent(book.getUser()).getReminderTime());
+	}
+
+	/** A goal dropped on the paper counts in the Summary at once, and so does a resize of its new item. */
+	@Test
+	public void summaryShowsDroppedAndResizedAppointmentsAtOnce() throws Exception {
+		Goal goal = newGoal("Health");
+		container.getGoalTreeComponent().setSelection(new StructuredSelection(book.getRootGoal()));
+		Table summary = (Table) AgendaTestSupport.find(window.getShell(), Table.class, 0);
+		LocalSelectionTransfer.getTransfer().setSelection(new StructuredSelection(goal));
+		drop(cell(date(12, 0)), LocalSelectionTransfer.getTransfer(), null, DND.DROP_LINK);
+		assertEquals("Health 1:00", summary.getItem(0).getText(0) + " " + summary.getItem(0).getText(1));
+		// Drags the item's bottom edge down by its own height, as the mouse does.
+		Composite border = (Composite) item("Health").getControl();
+		assertTrue(AgendaTestSupport.waitFor(() -> border.getSize().y > 0));
+		Control bottom = border.getChildren()[0];
+		for (Control edge : border.getChildren()) {
+			bottom = edge.getBounds().y > bottom.getBounds().y ? edge : bottom;
+		}
+		Event drag = new Event();
+		drag.button = 1;
+		bottom.notifyListeners(SWT.MouseDown, drag);
+		drag.y = border.getSize().y;
+		bottom.notifyListeners(SWT.MouseMove, drag);
+		bottom.notifyListeners(SWT.MouseUp, drag);
+		assertEquals("Health 2:00", summary.getItem(0).getText(0) + " " + summary.getItem(0).getText(1));
 	}
 
 	/** The Delete key on a repeating occurrence asks how much to delete; Edit > Delete removes a single appointment. */
@@ -219,11 +269,11 @@ public class AppointmentJobsTest {
 		assertEquals("[Gym]", stored("SELECT title FROM Recurrence WHERE deleted IS NULL").toString());
 	}
 
-	/** Edit > Delete on a goal, keeping or deleting its appointments. */
+	/** Edit > Delete on a goal, keeping or deleting its appointments; a kept one keeps the goal's title. */
 	@Test
 	public void deletingGoals() throws Exception {
 		Goal kept = newGoal("Kept"), gone = newGoal("Gone");
-		book.createAppointment(date(9, 0), new Duration(1, 0, 0), "Stays", kept);
+		book.createAppointment(date(9, 0), new Duration(1, 0, 0), null, kept);
 		book.createAppointment(date(11, 0), new Duration(1, 0, 0), "Goes", gone);
 		book.getEditingContext().saveAllChanges();
 		for (Goal goal : new Goal[] {kept, gone}) {
@@ -234,7 +284,8 @@ public class AppointmentJobsTest {
 			answer("Delete appointment", goal == kept ? "No" : "Yes");
 			menuAction("EditMenu", 3).run();
 		}
-		assertEquals("[Stays]", stored("SELECT title FROM Recurrence WHERE deleted IS NULL").toString());
+		assertEquals("[Kept]", stored("SELECT title FROM Recurrence WHERE deleted IS NULL").toString());
+		assertEquals("[Kept]", itemTexts().toString());
 		assertEquals("[My Goals]", stored("SELECT title FROM Goal WHERE deleted IS NULL").toString());
 	}
 

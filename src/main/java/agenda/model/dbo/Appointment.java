@@ -116,9 +116,11 @@ public final class Appointment extends AgendaDatabaseObject {
 		Appointment result = (Appointment)super.clone();
 		// Create a deep clone of the recurrences
 		result.recurrences = new ArrayList(recurrences.size());
-		// Each copy is attached to the new appointment and gets its own listener.
-		for (Iterator i = recurrences.iterator(); i.hasNext();)
-			result.addRecurrence((Recurrence)((Recurrence)i.next()).clone());
+		// Each copy is attached to the new appointment and gets its own listener and reminder.
+		for (Iterator i = recurrences.iterator(); i.hasNext();) {
+			Recurrence recurrence = (Recurrence)i.next();
+			recurrence.copyReminderTo(result.addRecurrence((Recurrence)recurrence.clone()));
+		}
 		return result;
 	}
 
@@ -182,8 +184,8 @@ public final class Appointment extends AgendaDatabaseObject {
 
 	protected void initPostDatabaseLoad() {
 		super.initPostDatabaseLoad();
-		// Registered only after a database load. When the goal is cleared, getGoal is already
-		// null, so the old goal from the event is notified instead.
+		// Registered once, for a new or a loaded appointment. When the goal is cleared, getGoal
+		// is already null, so the old goal from the event is notified instead.
 		addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent event) {
 				Goal associatedGoal = getGoal();

@@ -300,16 +300,18 @@ public final class Goal extends AgendaDatabaseObject {
 			if (deleteAppointments)
 				a.delete();
 			else {
-				for (Iterator j = a.getRecurrences().iterator(); j.hasNext();) {
-					Recurrence r = (Recurrence)j.next();
-					if (r.getTitle() == getTitle())
-						r.setTitle(getTitle());
-				}
 				// Relationship updates are off around setGoal(null) while this list is being
 				// iterated. The list is then replaced as a whole at line 281.
 				a.setAutoRelationshipUpdateEnabled(false);
 				a.setGoal(null);
 				a.setAutoRelationshipUpdateEnabled(true);
+				// Recurrences that showed the goal's title keep it as their own. This follows the
+				// detach, since setTitle stores null for a title equal to the goal's.
+				for (Iterator j = a.getRecurrences().iterator(); j.hasNext();) {
+					Recurrence r = (Recurrence)j.next();
+					if (r.getTitle().length() == 0)
+						r.setTitle(getTitle());
+				}
 			}
 		}
 		

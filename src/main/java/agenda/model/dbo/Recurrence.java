@@ -201,7 +201,7 @@ public final class Recurrence extends AgendaDatabaseObject
 			except.setExceptionDate(new Date(exceptionDate.getTime() + difference));
 		}
 	}
-	/** The clone has no appointment, appointment ID or exceptions. Clones
+	/** The clone has no appointment, appointment ID, exceptions or reminders. Clones
 	 *  all the date and set variable fields so that changes to one does not
 	 *  affect the other recurrence. */
 	public Object clone() {
@@ -223,9 +223,10 @@ public final class Recurrence extends AgendaDatabaseObject
 			? (WeekNumberSet) weekNumbers.clone() : null;
 		r.yearDays = yearDays != null
 			? (YearDaySet) yearDays.clone() : null;
-		// A fresh list, so attaching exceptions to the clone cannot change this recurrence's list.
-		// splitRecurrence then moves exceptions across one by one.
+		// Fresh lists, so attaching exceptions or reminders to the clone cannot change this
+		// recurrence's lists. splitRecurrence then moves exceptions across one by one.
 		r.exceptions = new ArrayList();
+		r.reminders = new ArrayList();
 		return r;
 	}
     
@@ -375,8 +376,7 @@ public final class Recurrence extends AgendaDatabaseObject
 	public boolean hasTime() { return getDuration().getTotalSeconds() > 0; }
 	protected void initPostDatabaseLoad() {
 		super.initPostDatabaseLoad();
-		// Only recurrences loaded from the database get this forwarding listener here. The
-		// constructors add none.
+		// Every recurrence, new, copied or loaded, gets this forwarding listener once.
 		addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
 				Appointment a = getAppointment();
@@ -392,8 +392,9 @@ public final class Recurrence extends AgendaDatabaseObject
 		});
 	}
 	public boolean repeats() {
-		// Requires a non-null period. The public constructors start with TimePeriod.None.
-		return getPeriod().getInterval() != TimeInterval.None;
+		// Requires a non-null period. The public constructors start with TimePeriod.None. An
+		// amount of 0, which an empty "Repeat every" field gives, does not repeat either.
+		return getPeriod().getInterval() != TimeInterval.None && getPeriod().getAmount() > 0;
 	}
 	public void setAppointment(Appointment appointment) {
 		if (this.appointment != appointment) {
@@ -608,6 +609,7 @@ public final class Recurrence extends AgendaDatabaseObject
 			// The clone starts with no appointment and an empty exception list, so the pruning
 			// done by setFirstOccurrence on it finds nothing to delete.
 			newr.setAppointment(this.getAppointment());
+			copyReminderTo(newr);
 			//set the new recurrence to have this first instance
 			newr.setFirstOccurrence(next);//set second recurrence
 			//move the exceptions from the split date on to the new recurrence
@@ -623,6 +625,11 @@ public final class Recurrence extends AgendaDatabaseObject
 		}
 		return this;
     }
+	/** Gives the copy, which must have its appointment, a reminder of its own with the setting of
+	 *  this recurrence's reminder, if it has one.  This saves the editing context. */
+	void copyReminderTo(Recurrence copy) {
+		if (hasReminders()) copy.getReminder().setPeriod(getReminder().getPeriod());
+	}
 	public String toString() {
 		return super.toString() + " for " + appointment;
 	}

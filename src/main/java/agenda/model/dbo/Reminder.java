@@ -18,7 +18,7 @@ public abstract class Reminder
 {
 	/**
 	 * Transient fields are not persisted. The three listeners are built in initPostDatabaseLoad,
-	 * and the cache is refilled by getReminderEvent.
+	 * which also runs for a new reminder, and the cache is refilled by getReminderEvent.
 	 */
 	private transient PropertyChangeListener appointmentChangeListener;
 	private transient ReminderEvent cachedEvent;

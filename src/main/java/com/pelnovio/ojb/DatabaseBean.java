@@ -28,11 +28,13 @@ public abstract class DatabaseBean extends DatabaseObject {
 	}
 
 	/**
-	 * The copy has no listeners.
+	 * The copy has none of the original's listeners; it gets its own
+	 * one-time initialisation, as a new object does.
 	 */
 	public Object clone() {
 		DatabaseBean result = (DatabaseBean) super.clone();
 		result.propertyChangeSupport = null;
+		result.initPostDatabaseLoad();
 		return result;
 	}
 

@@ -28,6 +28,7 @@ public abstract class DatabaseObject implements Cloneable, PersistenceBrokerAwar
 		this.editingContext = editingContext;
 		initialized = true;
 		id = editingContext.newId(this);
+		initPostDatabaseLoad();
 	}
 
 	/**
@@ -82,8 +83,10 @@ public abstract class DatabaseObject implements Cloneable, PersistenceBrokerAwar
 	}
 
 	/**
-	 * Called once after the object was loaded, when all the objects of the
-	 * same fetch are loaded and the editing context is set.
+	 * Called once for every object: after it was loaded, when all the objects
+	 * of the same fetch are loaded and the editing context is set, or when it
+	 * is created in an editing context, before the subclass constructors run.
+	 * Fields that it sets must have no initializer of their own.
 	 */
 	protected void initPostDatabaseLoad() {
 	}

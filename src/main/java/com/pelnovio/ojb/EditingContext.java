@@ -12,7 +12,8 @@ import org.apache.ojb.broker.util.logging.LoggerFactory;
  * Keeps track of the database objects that are created, changed and deleted
  * in one database, and writes those changes with {@link #saveAllChanges()}.
  * Objects that are loaded through the context are handed
- * <code>initPostDatabaseLoad</code> once, after the whole fetch.
+ * <code>initPostDatabaseLoad</code> once, after the whole fetch; objects
+ * created in it get the same call from their constructor.
  */
 public abstract class EditingContext {
 	/** Receives the errors of every editing context. */

@@ -83,13 +83,14 @@ public class GoalTreeComponent extends ScheduleComponent {
 	}
 	
 	/**
-	 * The tree item already shows the typed text; it becomes the goal's title and is saved.
+	 * The tree item already shows the typed text; it becomes the goal's title, cut as the
+	 * schedule's titles are, and is saved.
 	 */
 	protected void editingAccepted(EditEvent event) {
 		try {
 			TreeItem item = (TreeItem)event.widget;
 			Goal goal = (Goal)item.getData();
-			goal.setTitle(item.getText());
+			goal.setTitle(ScheduleViewer.cutTitle(getControl().getShell(), item.getText()));
 			goal.getEditingContext().saveAllChanges();
 			// Appointments without a title of their own show the goal's.
 			getContainer().refresh();

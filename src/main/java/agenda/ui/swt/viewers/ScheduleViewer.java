@@ -71,6 +71,7 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Item;
 import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Widget;
 
 /**
@@ -232,18 +233,10 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
       boolean refresh = false;
 
       // Get the newly created title of the item.
-      String newTitle = editingItem.getText();
-      // For example, a 300-character title becomes its first 255 characters, and the item shows
-      // the cut title.
-      if (newTitle.length() > MAX_TITLE_LENGTH)
-      {
-        MessageDialog.openInformation(
-                getControl().getShell(),
-                "Title too long",
-                "Your title is too long to save in the appointment book.  It will be truncated to " + MAX_TITLE_LENGTH + " characters.");
-        newTitle = newTitle.substring(0, MAX_TITLE_LENGTH);
+      String newTitle = cutTitle(getControl().getShell(), editingItem.getText());
+      // The item shows the cut title.
+      if (!newTitle.equals(editingItem.getText()))
         editingItem.setText(newTitle);
-      }
 
       // If we were editing a new appointment, we want to create it.
       if (editingNewItem)
@@ -1311,6 +1304,23 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
   public boolean isPropertyChangeListener(PropertyChangeListener listener)
   {
     return changeAnnouncer.isPropertyChangeListener(listener);
+  }
+
+  /**
+   * Returns the title cut to MAX_TITLE_LENGTH, telling the user when it is cut. For example, a
+   * 300-character title becomes its first 255 characters.
+   */
+  static String cutTitle(Shell shell, String title)
+  {
+    if (title.length() > MAX_TITLE_LENGTH)
+    {
+      MessageDialog.openInformation(
+              shell,
+              "Title too long",
+              "Your title is too long to save in the appointment book.  It will be truncated to " + MAX_TITLE_LENGTH + " characters.");
+      title = title.substring(0, MAX_TITLE_LENGTH);
+    }
+    return title;
   }
 
   protected void itemResized(ControlEvent e)

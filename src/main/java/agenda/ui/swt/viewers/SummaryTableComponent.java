@@ -1,5 +1,7 @@
 package agenda.ui.swt.viewers;
 
+import agenda.model.AppointmentBookEvent;
+import agenda.model.IAppointmentBookListener;
 import agenda.model.dbo.Goal;
 import agenda.ui.swt.widgets.Summary;
 
@@ -46,7 +48,12 @@ public class SummaryTableComponent extends ScheduleComponent implements Property
 				SummaryTableComponent.this.selectionChanged(event);
 			}
 		});
-		
+		// A new appointment counts once it is stored, which is after its goal told of it.
+		scheduleContainer.getBookshelf().addAppointmentBookListener(new IAppointmentBookListener() {
+			public void appointmentCreated(AppointmentBookEvent event) {
+				refresh();
+			}
+		});
 	}
 	
 	public Control createControl(Composite parent) {

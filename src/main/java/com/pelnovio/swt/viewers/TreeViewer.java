@@ -158,7 +158,10 @@ public class TreeViewer   extends org.eclipse.jface.viewers.TreeViewer
                             break;
 
                         case SWT.FocusOut :
-                            // Losing focus commits the text, the same as Return.
+                            // Losing focus commits the text, the same as Return. A dialog that
+                            // an accepted Return opens takes the focus after the session ended.
+                            if (!editing)
+                                break;
                             editing = false;
                             treeItem.setText (text.getText());
                             EditEvent ev = new EditEvent(event);
