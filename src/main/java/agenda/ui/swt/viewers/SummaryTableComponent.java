@@ -29,7 +29,7 @@ import org.eclipse.swt.widgets.Control;
 
 /**
  * Bottom table summarising the goal most recently selected in any component, refreshed when that
- * goal changes or the schedule date changes.
+ * goal changes, an appointment is created or the schedule date changes.
  */
 public class SummaryTableComponent extends ScheduleComponent implements PropertyChangeListener {
 
