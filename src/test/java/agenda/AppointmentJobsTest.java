@@ -18,12 +18,16 @@ import agenda.ui.swt.widgets.ScheduleItem;
 import agenda.ui.swt.widgets.SchedulePaper;
 import agenda.ui.swt.windows.ScheduleWindow;
 
+import com.pelnovio.ojb.DatabaseBean;
 import com.pelnovio.util.calendar.Duration;
 import com.pelnovio.util.calendar.TimeInterval;
 import com.pelnovio.util.calendar.TimePeriod;
 
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
 import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -221,17 +225,24 @@ public class AppointmentJobsTest {
 		assertEquals(date(24 + 15, 45), call.getReminder().getReminderEvent(book.getUser()).getReminderTime());
 	}
 
-	/** A goal dropped on the paper counts in the Summary at once, and so does a resize of its new item. */
+	/**
+	 * Goals dropped on the paper count in the Summary at once, and so does a resize of a sub-goal's
+	 * item, which leaves the viewer listening once to that item's appointment and goal.
+	 */
 	@Test
 	public void summaryShowsDroppedAndResizedAppointmentsAtOnce() throws Exception {
 		Goal goal = newGoal("Health");
+		Goal sport = new Goal(book.getEditingContext(), goal, "Sport");
+		sport.insert();
 		container.getGoalTreeComponent().setSelection(new StructuredSelection(book.getRootGoal()));
 		Table summary = (Table) AgendaTestSupport.find(window.getShell(), Table.class, 0);
 		LocalSelectionTransfer.getTransfer().setSelection(new StructuredSelection(goal));
 		drop(cell(date(12, 0)), LocalSelectionTransfer.getTransfer(), null, DND.DROP_LINK);
-		assertEquals("Health 1:00", summary.getItem(0).getText(0) + " " + summary.getItem(0).getText(1));
+		LocalSelectionTransfer.getTransfer().setSelection(new StructuredSelection(sport));
+		drop(cell(date(9, 0)), LocalSelectionTransfer.getTransfer(), null, DND.DROP_LINK);
+		assertEquals("Health 2:00", summary.getItem(0).getText(0) + " " + summary.getItem(0).getText(1));
 		// Drags the item's bottom edge down by its own height, as the mouse does.
-		Composite border = (Composite) item("Health").getControl();
+		Composite border = (Composite) item("Sport").getControl();
 		assertTrue(AgendaTestSupport.waitFor(() -> border.getSize().y > 0));
 		Control bottom = border.getChildren()[0];
 		for (Control edge : border.getChildren()) {
@@ -243,7 +254,16 @@ public class AppointmentJobsTest {
 		drag.y = border.getSize().y;
 		bottom.notifyListeners(SWT.MouseMove, drag);
 		bottom.notifyListeners(SWT.MouseUp, drag);
-		assertEquals("Health 2:00", summary.getItem(0).getText(0) + " " + summary.getItem(0).getText(1));
+		assertEquals("Health 3:00", summary.getItem(0).getText(0) + " " + summary.getItem(0).getText(1));
+		Appointment appointment = (Appointment) sport.getAppointments().get(0);
+		assertEquals(1, Collections.frequency(listeners(appointment), viewer));
+		assertEquals(1, Collections.frequency(listeners(sport), viewer));
+	}
+
+	private static List<PropertyChangeListener> listeners(DatabaseBean bean) throws Exception {
+		Field support = DatabaseBean.class.getDeclaredField("propertyChangeSupport");
+		support.setAccessible(true);
+		return Arrays.asList(((PropertyChangeSupport) support.get(bean)).getPropertyChangeListeners());
 	}
 
 	/** The Delete key on a repeating occurrence asks how much to delete; Edit > Delete removes a single appointment. */

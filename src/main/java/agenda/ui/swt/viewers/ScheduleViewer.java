@@ -368,6 +368,8 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
    */
   protected void associate(Object element, Item item)
   {
+    // An item that already shows this element keeps the listeners it has.
+    boolean listening = item.getData() == element;
     // The superclass maps the element to the item before the item data and layout data are set.
     super.associate(element, item);
 
@@ -379,11 +381,11 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     // data.
     scheduleItem.getControl().setLayoutData(getSchedulePaper().isTaskMode() ? null : occurrence);
 
-    if (occurrence instanceof IAppointmentOccurrence)
+    if (!listening && occurrence instanceof IAppointmentOccurrence)
     {
       Appointment appt = ((IAppointmentOccurrence)occurrence).getAppointment();
-      // Every associate adds this viewer as a listener, and disassociate() removes it, so the two
-      // calls must stay paired.
+      // The viewer is added once for each item that shows the appointment, and disassociate()
+      // removes it once.
       appt.addPropertyChangeListener(this);
 
       // Listen to goal object if there is one.
@@ -596,7 +598,6 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     // internalRefresh().
     ScheduleItem item = new ScheduleItem(paper, 0);
 
-    item.setData(occurrence);
     item.setText(occurrence.getTitle());
     item.getControl().setLayoutData(occurrence);
 
@@ -778,8 +779,8 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
   protected void doUpdateItem(Widget item, Object element, boolean fullMap)
   {
     ScheduleItem schedItem = (ScheduleItem)item;
-    // A full map runs associate() again, which also re-adds the appointment and goal listeners. A
-    // partial map only records the element.
+    // A full map runs associate(), which adds the appointment and goal listeners unless the item
+    // already shows the element. A partial map only records the element.
     if (fullMap)
     {
       associate(element, schedItem);
