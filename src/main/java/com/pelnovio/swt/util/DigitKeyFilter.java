@@ -1,8 +1,8 @@
 package com.pelnovio.swt.util;
 
 /**
- * Accepts a character when it is a digit; key codes still go through the inherited
- * isInFilter(int).
+ * Accepts a character when it is a digit. A key code that stands for a character is judged as
+ * that character; key codes past the character range, such as arrows and modifiers, are accepted.
  */
 public class DigitKeyFilter extends KeyFilter
 {
@@ -36,6 +36,18 @@ public class DigitKeyFilter extends KeyFilter
         // Character.isDigit also accepts digits from other scripts, not only '0' to '9'.
         boolean result = Character.isDigit(ch);
         return result;
+    }
+
+    /**
+     * Determines whether a specified key code is found in the
+     * keyboard filter object's set of allowed or disallowed characters.
+     * @param keyCode - Integer value that designates a logical key.
+     * @return Boolean value indicating <code> true </code> if
+     * the key code is accepted.
+     */
+    public boolean isInFilter (int keyCode)
+    {
+        return keyCode > Character.MAX_VALUE || isInFilter ((char) keyCode);
     }
 
 }
