@@ -131,6 +131,10 @@ public class DateFieldEditor extends FieldEditor {
 	 * Switch AM/PM
 	 */
 	protected void changeAmPm() {
+		// Without a date there is no time to change.
+		if (!isDateEnabled()) {
+			return;
+		}
 		setDate(new DateCalculator(getCalendar()).toggleAmPm(getDate()));
 		amPmField.selectAll();
 	}
@@ -142,6 +146,9 @@ public class DateFieldEditor extends FieldEditor {
 	 *            - number of hours to move
 	 */
 	protected void changeHour(int hours) {
+		if (!isDateEnabled()) {
+			return;
+		}
 		Calendar calendar = getCalendar();
 		// The calendar is shared with getDate and setDate and is reset from the current date
 		// before each step.
@@ -160,6 +167,9 @@ public class DateFieldEditor extends FieldEditor {
 	 *            - number of minutes to move
 	 */
 	protected void changeMinute(int minutes) {
+		if (!isDateEnabled()) {
+			return;
+		}
 		Calendar calendar = getCalendar();
 		calendar.setTime(getDate());
 		// Calendar.add carries into the hour, e.g. 10:50 plus 15 minutes becomes 11:05.
