@@ -52,6 +52,8 @@ import org.eclipse.swt.dnd.TextTransfer;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -177,6 +179,51 @@ public class AppointmentJobsTest {
 		assertFalse(single.repeats());
 		assertEquals(3, book.getOccurrencesBetween(date(0, 0), date(24 * 3, 0)).size());
 		assertEquals("[Gym legs]", stored("SELECT title FROM Recurrence WHERE period = 'None'").toString());
+	}
+
+	/**
+	 * In Properties of an appointment without a reminder, Remind at's amount and interval start
+	 * disabled; a letter typed in the start hour or, once Remind at is checked, in the amount is
+	 * refused.
+	 */
+	@Test
+	public void propertiesRefuseLettersInTimesAndAmounts() throws Exception {
+		book.createAppointment(date(9, 0), new Duration(1, 0, 0), "Call", null);
+		book.getEditingContext().saveAllChanges();
+		container.refresh();
+		select(date(9, 0));
+		List<Object> seen = new ArrayList<Object>();
+		Display display = Display.getCurrent();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Shell shell = display.getActiveShell();
+				if (shell == null || !"Appointment Properties".equals(shell.getText())) {
+					display.timerExec(50, this);
+					return;
+				}
+				try {
+					Text amount = (Text) AgendaTestSupport.find(shell, Text.class, 2);
+					Control[] remind = amount.getParent().getChildren();
+					seen.add(amount.isEnabled() || remind[3].isEnabled());
+					StyledText hour = (StyledText) AgendaTestSupport.find(shell, StyledText.class, 0);
+					hour.selectAll();
+					Event key = new Event();
+					key.keyCode = 'a';
+					key.character = 'a';
+					hour.notifyListeners(SWT.KeyDown, key);
+					seen.add(hour.getText().trim());
+					((Button) remind[0]).setSelection(true);
+					remind[0].notifyListeners(SWT.Selection, new Event());
+					amount.setSelection(amount.getCharCount());
+					amount.insert("x");
+					seen.add(amount.getText() + " " + ((Combo) remind[3]).getText());
+				} finally {
+					AgendaTestSupport.find(shell, "Cancel").notifyListeners(SWT.Selection, new Event());
+				}
+			}
+		});
+		menuAction("EditMenu", 5).run();
+		assertEquals("[false, 9, 5 Minutes]", seen.toString());
 	}
 
 	/**

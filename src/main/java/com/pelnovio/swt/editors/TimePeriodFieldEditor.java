@@ -139,6 +139,20 @@ public class TimePeriodFieldEditor extends FieldEditor {
 		Label nameLabel = new Label(parent, SWT.None);
 		nameLabel.setText(getLabelText());
 		this.amountText = new Text(parent, SWT.RIGHT | SWT.BORDER);
+		// Only a blank or an integer amount is let in, so getTimePeriod can always read it.
+		this.amountText.addListener(SWT.Verify, new Listener() {
+			public void handleEvent(Event event) {
+				String text = amountText.getText();
+				text = (text.substring(0, event.start) + event.text + text.substring(event.end)).trim();
+				try {
+					if (!text.equals("")) {
+						Integer.parseInt(text);
+					}
+				} catch (NumberFormatException e) {
+					event.doit = false;
+				}
+			}
+		});
 		// Read-only, so the combo text is always one of the names from getItems.
 		this.intervalCombo = new Combo(parent, SWT.DROP_DOWN | SWT.READ_ONLY);
 		String[] items = getItems();
@@ -149,6 +163,10 @@ public class TimePeriodFieldEditor extends FieldEditor {
 		this.intervalCombo.setItems(items);
 		// The first interval stays selected until a stored value is loaded.
 		this.intervalCombo.select(0);
+		// The period starts disabled, and setPeriodEnabled acts only on a change, so the amount
+		// and interval start disabled too.
+		this.amountText.setEnabled(false);
+		this.intervalCombo.setEnabled(false);
 	}
 
 	protected void doFillIntoGrid(Composite parent, int numColumns) {
@@ -226,8 +244,8 @@ public class TimePeriodFieldEditor extends FieldEditor {
 	}
 
 	protected TimePeriod getTimePeriod() {
-		// A blank amount counts as 0. Text that is not an integer makes parseInt throw a
-		// NumberFormatException.
+		// A blank amount counts as 0. The verify listener lets in no other text that parseInt
+		// cannot read.
 		String timePeriodAmountAsString = amountText.getText().trim();
 		String selectedIntervalInString = intervalCombo.getText().trim();
 		if (timePeriodAmountAsString.equals("")) {
@@ -251,14 +269,12 @@ public class TimePeriodFieldEditor extends FieldEditor {
 	}
 
 	protected void setTimePeriod(TimePeriod timePeriod) {
-		// An interval of None means disabled. The given period is then changed to the default's
-		// interval so the combo still has an entry to show.
+		// An interval of None means disabled. The combo then shows the default's interval so it
+		// still has an entry to show; the given period itself is left as it is.
 		boolean isPeriodEnabled = timePeriod.getInterval() != TimeInterval.None;
 		setPeriodEnabled(isPeriodEnabled);
-		if (!isPeriodEnabled) {
-			timePeriod.setInterval(defaultPeriod.getInterval());
-		}
-		String intervalString = timePeriod.getInterval().getPluralName();
+		TimeInterval interval = isPeriodEnabled ? timePeriod.getInterval() : defaultPeriod.getInterval();
+		String intervalString = interval.getPluralName();
 		String[] intervals = getItems();
 		int i = 0;
 		// Linear search by plural name. An interval with no matching item is rejected with an
@@ -269,7 +285,7 @@ public class TimePeriodFieldEditor extends FieldEditor {
 		if (i == intervals.length)
 			throw new IllegalArgumentException(
 					"period's interval is not supported: "
-							+ timePeriod.getInterval());
+							+ interval);
 
 		this.intervalCombo.select(i);
 		this.amountText.setText(Integer.toString(timePeriod.getAmount()));
