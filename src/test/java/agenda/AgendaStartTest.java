@@ -11,6 +11,7 @@ import agenda.ui.swt.actions.CreateGoalAction;
 import agenda.ui.swt.viewers.ScheduleContainer;
 import agenda.ui.swt.windows.ScheduleWindow;
 
+import com.pelnovio.swt.viewers.TreeViewer;
 import com.pelnovio.util.calendar.Duration;
 import com.pelnovio.util.calendar.TimeInterval;
 import com.pelnovio.util.calendar.TimePeriod;
@@ -25,9 +26,12 @@ import java.util.Date;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -97,6 +101,23 @@ public class AgendaStartTest {
 			assertEquals(name.substring(0, 255), result.getString(1));
 		}
 		agenda.stop();
+	}
+
+	/** A tree viewer edits an item in place, and Return stores the text, before any edit listener is added. */
+	@Test
+	public void treeViewerEditsWithoutAnEditListener() {
+		Shell shell = new Shell(Display.getDefault());
+		TreeViewer viewer = new TreeViewer(shell);
+		TreeItem item = new TreeItem(viewer.getTree(), SWT.NONE);
+		viewer.editItem(item);
+		Text text = (Text) ((Composite) viewer.getTree().getChildren()[0]).getChildren()[0];
+		text.setText("Exercise");
+		Event event = new Event();
+		event.detail = SWT.TRAVERSE_RETURN;
+		text.notifyListeners(SWT.Traverse, event);
+		assertEquals("Exercise", item.getText());
+		assertFalse(viewer.isEditing());
+		shell.dispose();
 	}
 
 	/** A book whose weekly appointment has an empty repeat amount, stored as 0 weeks, opens again. */

@@ -28,8 +28,8 @@ public class TableTreeViewer extends org.eclipse.jface.viewers.TableTreeViewer
 {
 
     /**
-     * Created on the first addEditListener or getEditAnnouncer call; editItem reads this field
-     * directly when it fires its events.
+     * Created on the first addEditListener, getEditAnnouncer or editItem call; the editor's
+     * listeners read this field directly when they fire their events.
      */
     private EditAnnouncer editAnnouncer;
     private boolean editing = false;
@@ -212,7 +212,7 @@ public TableTreeViewer (Composite parent, int style)
         text.setFocus();
         editing = true;
 
-        editAnnouncer.fireEditingBegan(new EditEvent(tableTreeItem));
+        getEditAnnouncer().fireEditingBegan(new EditEvent(tableTreeItem));
 
     }
 
@@ -344,7 +344,9 @@ public TableTreeViewer (Composite parent, int style)
      *  directed to receive the specified event.
      */
     public void removeEditListener(EditListener listener) {
-        editAnnouncer.removeEditListener(listener);
+        // Does nothing while the announcer has not been created.
+        if (editAnnouncer != null)
+            editAnnouncer.removeEditListener(listener);
     }
 
     /**

@@ -30,8 +30,8 @@ public class TreeViewer   extends org.eclipse.jface.viewers.TreeViewer
 {
 
     /**
-     * Created on the first addEditListener call; editItem reads this field directly when it fires
-     * its events.
+     * Created on the first addEditListener or editItem call; the editor's listeners read this field
+     * directly when they fire their events.
      */
     private EditAnnouncer editAnnouncer;
     private boolean editing = false;
@@ -217,7 +217,7 @@ public class TreeViewer   extends org.eclipse.jface.viewers.TreeViewer
         text.setFocus();
         editing = true;
 
-        editAnnouncer.fireEditingBegan(new EditEvent(treeItem));
+        getEditAnnouncer().fireEditingBegan(new EditEvent(treeItem));
     }
 
     /**
@@ -364,7 +364,9 @@ public class TreeViewer   extends org.eclipse.jface.viewers.TreeViewer
      */
     public void removeEditListener(EditListener listener)
     {
-        editAnnouncer.removeEditListener(listener);
+        // Does nothing while no listener was ever added.
+        if (editAnnouncer != null)
+            editAnnouncer.removeEditListener(listener);
     }
 
     /**
