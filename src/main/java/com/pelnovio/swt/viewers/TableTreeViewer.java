@@ -135,9 +135,11 @@ public TableTreeViewer (Composite parent, int style)
                         EditEvent ev = new EditEvent(event);
                         ev.widget = tableTreeItem;
                         editAnnouncer.fireEditingAccepted(ev);
-                        // The composite is disposed before the editor is detached from it.
+                        // The composite is disposed, then the editor is detached from it and
+                        // disposed.
                         composite.dispose();
                         editor.setEditor(null);
+                        editor.dispose();
                         break;
                     case SWT.Verify :
                         // Widen the editor to fit the text as it will read after this change
@@ -190,6 +192,7 @@ public TableTreeViewer (Composite parent, int style)
 
                                         composite.dispose();
                                         editor.setEditor(null);
+                                        editor.dispose();
                                         // Cancels the traversal, so the key does not move focus or
                                         // reach the parent.
                                         event.doit = false;

@@ -150,6 +150,7 @@ public class TreeViewer   extends org.eclipse.jface.viewers.TreeViewer
 
                                         composite.dispose();
                                         editor.setEditor(null);
+                                        editor.dispose();
                                         // Cancels the traversal, so the key does not move focus or
                                         // reach the parent.
                                         event.doit = false;
@@ -167,9 +168,11 @@ public class TreeViewer   extends org.eclipse.jface.viewers.TreeViewer
                             EditEvent ev = new EditEvent(event);
                             ev.widget = treeItem;
                             editAnnouncer.fireEditingAccepted(ev);
-                            // The composite is disposed before the editor is detached from it.
+                            // The composite is disposed, then the editor is detached from it and
+                            // disposed.
                             composite.dispose();
                             editor.setEditor(null);
+                            editor.dispose();
 
                             break;
 
