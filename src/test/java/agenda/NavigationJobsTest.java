@@ -16,6 +16,7 @@ import agenda.ui.swt.viewers.ScheduleContainer;
 import agenda.ui.swt.widgets.Schedule;
 import agenda.ui.swt.windows.ScheduleWindow;
 
+import com.pelnovio.swt.widgets.ScrolledComposite;
 import com.pelnovio.util.calendar.DateCalculator;
 import com.pelnovio.util.calendar.Duration;
 import com.pelnovio.util.calendar.TimeInterval;
@@ -198,6 +199,19 @@ public class NavigationJobsTest {
 		container.getGoalTreeComponent().getViewer().getTree().setFocus();
 		assertTrue(AgendaTestSupport.waitFor(newGoal::isEnabled));
 		agenda.stop();
+	}
+
+	/** A scroller that always shows its bars takes clicks on them while it has no content. */
+	@Test
+	public void scrollBarsWithoutContentTakeClicks() {
+		Shell shell = new Shell(Display.getDefault());
+		ScrolledComposite scroller = new ScrolledComposite(shell, SWT.H_SCROLL | SWT.V_SCROLL);
+		scroller.setAlwaysShowScrollBars(true);
+		scroller.setContent(null);
+		scroller.getHorizontalBar().notifyListeners(SWT.Selection, new Event());
+		scroller.getVerticalBar().notifyListeners(SWT.Selection, new Event());
+		assertTrue(scroller.getVerticalBar().getVisible());
+		shell.dispose();
 	}
 
 	/** Selects the tab as a click on it does. */

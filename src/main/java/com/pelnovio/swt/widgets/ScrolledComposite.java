@@ -160,7 +160,9 @@ public class ScrolledComposite extends Composite {
 		boolean snap = !(event.detail == SWT.DRAG
 				|| event.detail == SWT.HOME || event.detail == SWT.END);
 		hScroll(snap);
-		getContent().forceFocus();
+		if (content != null) {
+			content.forceFocus();
+		}
 	}
 
 	/**
@@ -728,7 +730,9 @@ public class ScrolledComposite extends Composite {
 		boolean snap = !(event.detail == SWT.DRAG
 				|| event.detail == SWT.HOME || event.detail == SWT.END);
 		vScroll(snap);
-		getContent().forceFocus();
+		if (content != null) {
+			content.forceFocus();
+		}
 	}
 
 	/**
