@@ -952,8 +952,6 @@ public class DateChooser extends Composite {
 	protected void updatePopupMenu(Menu menu, int field, String format) {
 		int count = menu.getItemCount();
 		Calendar calendar = this.calculator.getCalendar();
-		calendar.setTime(this.selectedDate);
-		calendar.add(field, -count / 2);
 		DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM);
 		if (dateFormat instanceof SimpleDateFormat) {
 			SimpleDateFormat sdf = (SimpleDateFormat) dateFormat;
@@ -961,11 +959,14 @@ public class DateChooser extends Composite {
 		}
 		for (int i = 0; i < count; i++) {
 			MenuItem item = menu.getItem(i);
+			// Each item steps from the selected date itself, so a day cut to a shorter month
+			// does not carry over to the next item.
+			calendar.setTime(this.selectedDate);
+			calendar.add(field, i - count / 2);
 			Date date = calendar.getTime();
 			item.setText(dateFormat.format(date));
 			item.setSelection(i == count / 2);
 			item.setData(date);
-			calendar.add(field, 1);
 		}
 	}
 
