@@ -7,6 +7,8 @@ import java.util.Date;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
@@ -85,6 +87,14 @@ public class DateChooserDialog extends Dialog
       {
          chooser.setFont(font);
          chooser.layout();
+         // The font is released with the chooser when the dialog closes.
+         chooser.addDisposeListener(new DisposeListener()
+         {
+            public void widgetDisposed(DisposeEvent e)
+            {
+               font.dispose();
+            }
+         });
       }
 
       return compositeParent;
