@@ -502,8 +502,8 @@ public class Border extends CustomComposite implements Listener {
 		/*
 		 * Notify control listeners if the bounds have changed.
 		 */
-		final ControlEvent cEvent = new ControlEvent( aEvent );
 		aEvent.data = getData();
+		final ControlEvent cEvent = new ControlEvent( aEvent );
 		// Moved and resized are reported separately, each only when position or size differ over
 		// the whole drag.
 		if ( aBounds.x != newBounds.x || aBounds.y != newBounds.y ) {
