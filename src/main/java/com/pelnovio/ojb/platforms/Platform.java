@@ -7,6 +7,7 @@ import java.io.File;
 import java.sql.SQLException;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
@@ -529,7 +530,8 @@ public abstract class Platform implements Comparable {
 	 * @see Object#hashCode
 	 */
 	public int hashCode() {
-		return getPrettyName().hashCode();
+		// Lower-cased, as equals ignores case.
+		return getPrettyName().toLowerCase(Locale.ROOT).hashCode();
 	}
 
 	/**
