@@ -336,6 +336,32 @@ public class AppointmentJobsTest {
 		assertEquals("[Gym]", stored("SELECT title FROM Recurrence WHERE deleted IS NULL").toString());
 	}
 
+	/**
+	 * An item taken off the paper and added back is selected by one click; a double click on it then
+	 * opens its properties, and the mouse up that follows starts no inline edit.
+	 */
+	@Test
+	public void clickingAndDoubleClickingAnItemAddedBack() throws Exception {
+		book.createAppointment(date(9, 0), new Duration(1, 0, 0), "Solo", null);
+		book.getEditingContext().saveAllChanges();
+		container.refresh();
+		ScheduleItem solo = item("Solo");
+		paper.remove(solo);
+		paper.add(solo);
+		select(date(9, 0));
+		assertTrue(solo.isSelected());
+
+		fillAppointmentDialog(null, "Cancel");
+		Event click = new Event();
+		click.button = 1;
+		for (int type : new int[] {SWT.MouseDown, SWT.MouseUp, SWT.MouseDown, SWT.MouseDoubleClick, SWT.MouseUp}) {
+			solo.getControl().notifyListeners(type, click);
+		}
+		long end = System.currentTimeMillis() + 500;
+		AgendaTestSupport.waitFor(() -> editingItem() != null || System.currentTimeMillis() > end);
+		assertEquals(null, editingItem());
+	}
+
 	/** Edit > Delete on a goal, keeping or deleting its appointments; a kept one keeps the goal's title. */
 	@Test
 	public void deletingGoals() throws Exception {

@@ -94,8 +94,9 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
    */
   private boolean editingNewItem = false;
   /**
-   * A left double click sets this and the next left mouse down or up clears it. The 250 ms timers
-   * check it so that a double click does not also start inline editing.
+   * A left double click sets this and the next left mouse down clears it, so the mouse up that
+   * ends the double click keeps it. The 250 ms timers check it so that a double click does not
+   * also start inline editing.
    */
   private boolean doubleClickOccurred;
   /**
@@ -1446,8 +1447,6 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
   {
     if (e.button == 1)
     {
-      doubleClickOccurred = false;
-
       // Wait 250 ms for a double-click before starting to edit the item.
       if (((MouseEvent)e).widget instanceof ScheduleItem)
       {

@@ -60,6 +60,17 @@ public class SchedulePaper extends NotebookPaper {
   private DateFormat f_rowTimeFormat;
   private Color f_textColor;
   private MouseAnnouncer mouseAnnouncer;
+  /**
+   * Plain and default selection are treated alike; both replace the current selection.
+   */
+  private SelectionListener itemSelectionListener = new SelectionListener() {
+    public void widgetSelected(SelectionEvent e) {
+      itemSelected(e);
+    }
+    public void widgetDefaultSelected(SelectionEvent e) {
+      itemSelected(e);
+    }
+  };
 
   private int f_marginPadding = 8;
   private boolean taskMode = false;
@@ -121,15 +132,8 @@ public class SchedulePaper extends NotebookPaper {
     if (layoutData instanceof SpreadsheetConstraints) {
       ((SpreadsheetConstraints) layoutData).hidden = false;
     }
-    // Plain and default selection are treated alike; both replace the current selection.
-    item.addSelectionListener(new SelectionListener() {
-      public void widgetSelected(SelectionEvent e) {
-        itemSelected(e);
-      }
-      public void widgetDefaultSelected(SelectionEvent e) {
-        itemSelected(e);
-      }
-    });
+    // The item keeps this one listener once, so an item added back is not listened to twice.
+    item.addSelectionListener(itemSelectionListener);
     control.setVisible(true);
     items.add(item);
   }
