@@ -25,12 +25,15 @@ import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.text.DateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
@@ -101,7 +104,7 @@ public class GoalAndHelpJobsTest {
 		agenda.stop();
 	}
 
-	/** Help > License shows the trial's end date; Help > About opens and closes. */
+	/** Help > License shows the trial's end date; Help > About opens and closes, giving back the fonts it made. */
 	@Test
 	public void licenseShowsTrialEndAndAboutOpens() throws Exception {
 		Agenda agenda = AgendaTestSupport.start(folder.getRoot());
@@ -125,9 +128,26 @@ public class GoalAndHelpJobsTest {
 		String end = DateFormat.getDateInstance(DateFormat.LONG).format(agenda.getLicense().getExpires());
 		assertTrue(shown[0], shown[0].contains("trial") && shown[0].contains(end));
 
-		AgendaTestSupport.Answer about = AgendaTestSupport.answer("About Agenda", "OK");
+		List<Font> fonts = new ArrayList<>();
+		Display.getCurrent().timerExec(50, new Runnable() {
+			public void run() {
+				Shell shell = Display.getCurrent().getActiveShell();
+				if (shell == null || !"About Agenda".equals(shell.getText())) {
+					Display.getCurrent().timerExec(50, this);
+					return;
+				}
+				for (int i : new int[] {1, 2, 4}) {
+					fonts.add(find(shell, Label.class, i).getFont());
+				}
+				fonts.add(find(shell, StyledText.class, 0).getFont());
+				AgendaTestSupport.find(shell, "OK").notifyListeners(SWT.Selection, new Event());
+			}
+		});
 		menuAction(window, "HelpMenu", agenda.ui.swt.actions.AboutAction.class).run();
-		assertTrue(about.pressed);
+		assertEquals(4, fonts.size());
+		for (Font font : fonts) {
+			assertTrue(font.isDisposed());
+		}
 		agenda.stop();
 	}
 

@@ -10,6 +10,8 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.SWTError;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Image;
@@ -178,6 +180,16 @@ public class AboutDialog extends Dialog {
 "\n" +
 "Copyright \u00A9 2003 Jordan Sample"
         );
+
+        // The four fonts made above go with the dialog area.
+        final Font[] createdFonts = {smallFont, bigFont, miniFont, nanoFont};
+        composite.addDisposeListener(new DisposeListener() {
+            public void widgetDisposed(DisposeEvent e) {
+                for (int i = 0; i < createdFonts.length; i++) {
+                    createdFonts[i].dispose();
+                }
+            }
+        });
 
         return composite;
     }
