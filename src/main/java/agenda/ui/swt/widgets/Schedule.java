@@ -12,6 +12,7 @@ import com.pelnovio.swt.widgets.DateChooser;
 import com.pelnovio.swt.widgets.ScrolledComposite;
 import com.pelnovio.util.PropertyChangeAnnouncer;
 import com.pelnovio.util.calendar.DateCalculator;
+import com.pelnovio.util.calendar.DateRange;
 import com.pelnovio.util.calendar.TimeInterval;
 
 import java.beans.PropertyChangeEvent;
@@ -111,8 +112,10 @@ public class Schedule extends Composite
         super(a_parent, a_style);
 
         // The calendar is set first because createDateChooser and createYearView read it during
-        // construction.
-        setCalendar(a_containerComponent.createCalendarInstance());
+        // construction. Without a container, as from the convenience constructors, the default
+        // calendar and a range from midnight to midnight are used.
+        setCalendar(a_containerComponent != null ?
+            a_containerComponent.createCalendarInstance() : Calendar.getInstance());
         
         // Both fields must be set before createHeaderRow and createSchedulePaper, which read them
         // through the getters.
@@ -135,8 +138,9 @@ public class Schedule extends Composite
         // One layout is shared by the header row and the paper, so the header columns follow the
         // paper's date range.
         ScheduleLayout scheduleLayout = new ScheduleLayout();
-        scheduleLayout.setDateRange(
-            a_containerComponent.createScheduleDateRange(getTimeInterval()));
+        scheduleLayout.setDateRange(a_containerComponent != null ?
+            a_containerComponent.createScheduleDateRange(getTimeInterval()) :
+            new DateRange(getTimeInterval()));
         
         // The header is created first so it sits above the schedule in this single-column
         // GridLayout.
@@ -204,7 +208,8 @@ public class Schedule extends Composite
     
     /**
      * The chooser uses this Schedule's Calendar and the container's start hour. Picking a date
-     * hands it to the container and gives keyboard focus back to the paper.
+     * hands it to the container, or without one to this Schedule, and gives keyboard focus back to
+     * the paper.
      */
     protected DateChooser createDateChooser(Composite a_parent,
             boolean a_allowNoDaySelected, boolean a_shade,
@@ -215,14 +220,17 @@ public class Schedule extends Composite
         final DateChooser chooser =
             new DateChooser(a_parent, SWT.NONE, 1,
                 a_allowNoDaySelected, false, a_shade, calendar,
-                a_containerComponent.getStartHour());
+                a_containerComponent != null ? a_containerComponent.getStartHour() : 0);
         chooser.addSelectionListener(
             new SelectionAdapter()
             {
                 public void widgetSelected(SelectionEvent event)
                 {
-                	a_containerComponent.setScheduleDate(
-                		chooser.getSelectedDate());
+                    if (a_containerComponent != null)
+                        a_containerComponent.setScheduleDate(
+                            chooser.getSelectedDate());
+                    else
+                        setScheduleDate(chooser.getSelectedDate());
                     getPaper().forceFocus();
                 }
             }
