@@ -63,6 +63,7 @@ public class Schedule extends Composite
      */
     private List                  f_columnLabels;
     private DateFormat            f_headerDateFormat;
+    private Font                  f_labelFont;
     private Font                  f_monthChooserFont;
     /**
      * Set only for the Month interval and null otherwise, which setScheduleDate checks.
@@ -80,6 +81,7 @@ public class Schedule extends Composite
      * Set only for the Year interval, one chooser per month in calendar order, and null otherwise.
      */
     private DateChooser[]         f_yearDateChoosers;
+    private Color                 f_yearCalendarColor;
     
     /**
      * Convenience constructor for <code>Schedule</code>.  Installs a
@@ -272,7 +274,7 @@ public class Schedule extends Composite
             // month name labels line up
             GridLayout layout = new GridLayout(3, false);
             layout.marginWidth = 0;
-            layout.marginWidth = 0;
+            layout.marginHeight = 0;
             layout.horizontalSpacing = 0;
             layout.verticalSpacing = 0;
             // Three cells per row: the navigation toolbar or its placeholder canvas, one column
@@ -302,11 +304,12 @@ public class Schedule extends Composite
         
         Display display = getDisplay();
         // getFontData returns copies, so changing height and style leaves the system font
-        // unchanged. All labels share this one 12-point bold font.
+        // unchanged. All labels share this one 12-point bold font, which disposeWidget releases.
         FontData labelFontData = display.getSystemFont().getFontData()[0];
         labelFontData.setHeight(12);
         labelFontData.setStyle(SWT.BOLD);
         Font labelFont = new Font(display, labelFontData);
+        f_labelFont = labelFont;
         
         List labels = getColumnLabels();
         int numCols = getNumberOfColumns();
@@ -448,6 +451,8 @@ public class Schedule extends Composite
     {
         Calendar c = getCalendar();
         Color calColor = new Color(getDisplay(), 100, 160, 240);
+        // Kept in a field so disposeWidget can release it when this Schedule is disposed.
+        f_yearCalendarColor = calColor;
         Color headerBkgnd = getDisplay().getSystemColor(SWT.COLOR_DARK_BLUE);
         
         Composite calendarGroup = new Composite(a_parent, SWT.NONE);
@@ -492,6 +497,10 @@ public class Schedule extends Composite
     {
     	if( f_monthChooserFont != null )
     		f_monthChooserFont.dispose();
+    	if( f_labelFont != null )
+    		f_labelFont.dispose();
+    	if( f_yearCalendarColor != null )
+    		f_yearCalendarColor.dispose();
     }
     
     /**
