@@ -574,11 +574,13 @@ public class SchedulePaper extends NotebookPaper {
   }
 
   /**
-   * Items are disposed together with the paper.
+   * Items and the two cursors are disposed together with the paper.
    */
   protected void widgetDisposed(DisposeEvent e) {
     for (Iterator itr = items.iterator(); itr.hasNext(); ) {
       ((ScheduleItem) itr.next()).dispose();
     }
+    arrowCursor.dispose();
+    iBeamCursor.dispose();
   }
 }
