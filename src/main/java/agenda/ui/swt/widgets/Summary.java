@@ -9,6 +9,8 @@ import com.pelnovio.swt.widgets.CompositeWrapper;
 
 import org.eclipse.jface.action.ToolBarManager;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.DisposeEvent;
+import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
@@ -45,8 +47,8 @@ public class Summary extends Composite {
     f_headerBackground = display.getSystemColor(SWT.COLOR_DARK_MAGENTA);
     f_headerForeground = display.getSystemColor(SWT.COLOR_YELLOW);
 
-    // Without the date header summaryLabel stays null, and setDateSummary then ignores its
-    // argument.
+    // Without the date header summaryLabel stays null, setDateSummary then ignores its argument
+    // and getDateSummary returns null.
     setLayout(new GridLayout());
     if (showDateHeader) {
       Control header = createDateHeader(this, component);
@@ -80,16 +82,22 @@ public class Summary extends Composite {
 
     // Set up the header font and label
     FontData[] fontData = getDisplay().getSystemFont().getFontData();
-    // Only the first FontData entry is used, set to 12 pt bold.
+    // Only the first FontData entry is used, set to 12 pt bold. The label gives it back when
+    // disposed.
     fontData[0].setHeight(12);
     fontData[0].setStyle(SWT.BOLD);
-    Font summaryFont = new Font(getDisplay(), fontData[0]);
+    final Font summaryFont = new Font(getDisplay(), fontData[0]);
 
     summaryLabel = new Label(result, SWT.CENTER);
     summaryLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
     summaryLabel.setBackground(f_headerBackground);
     summaryLabel.setForeground(f_headerForeground);
     summaryLabel.setFont(summaryFont);
+    summaryLabel.addDisposeListener(new DisposeListener() {
+      public void widgetDisposed(DisposeEvent e) {
+        summaryFont.dispose();
+      }
+    });
 
     return result;
   }
@@ -109,7 +117,7 @@ public class Summary extends Composite {
   }
 
   public String getDateSummary() {
-    return summaryLabel.getText();
+    return summaryLabel != null ? summaryLabel.getText() : null;
   }
 
   public Color getHeaderBackground() {
