@@ -112,9 +112,8 @@ public class ScheduleLayout extends SpreadsheetLayout {
         calculator = (DateCalculator) layout.calculator.clone();
         f_dateRange = (DateRange) layout.f_dateRange.clone();
         f_columnInterval = layout.f_columnInterval;
-        // The same Duration object is shared with the source layout, so setMinutes on one changes
-        // the row size of both; setRowDuration replaces the reference instead.
-        f_rowDuration = layout.f_rowDuration;
+        // The copy gets its own Duration, so setMinutes on one layout leaves the other's row size.
+        f_rowDuration = (Duration) layout.f_rowDuration.clone();
     }
 
         /**
@@ -383,8 +382,8 @@ public class ScheduleLayout extends SpreadsheetLayout {
      */
     public int getHeightForDuration(Duration duration) {
 
-        // In task mode, and when the row duration is not positive, this returns getRowHeight
-        // rather than a row count.
+        // In task mode this returns getRowHeight rather than a row count. A row duration that is not
+        // positive gives one row.
         if (isTaskLayout()) return getRowHeight();
 
         // get the duration of the row
@@ -405,7 +404,7 @@ public class ScheduleLayout extends SpreadsheetLayout {
         }
 
         // TODO: handle when row duration is row fixed based on calendar range
-        return getRowHeight();
+        return 1;
     }
 
     /**
