@@ -61,6 +61,11 @@ public class OpenDatabaseOperation
             // Warnings are reported but do not abort the operation.
             System.err.println("SQL Warnings:");
             System.err.println(sqlw);
+        } finally {
+            // A missing script gives a null stream, which executeUpdate has already reported.
+            if (ins != null) {
+                ins.close();
+            }
         }
     }
 
@@ -174,9 +179,12 @@ public class OpenDatabaseOperation
             if (upgrade) {
                 upgradeDataPostLoad(monitor, context);
             }
+        } catch (InterruptedException e) {
+            // A cancel reaches the caller as itself, with the monitor done.
+            monitor.done();
+            throw e;
         } catch (Throwable t) {
-            // Every failure, including the InterruptedException from a cancel, is wrapped here,
-            // and monitor.done() is then skipped.
+            // Every other failure is wrapped here, and monitor.done() is then skipped.
             throw new InvocationTargetException(t);
         }
 
