@@ -206,7 +206,7 @@ public class ScheduleWindow extends EnhancedApplicationWindow
                         if (RegistrationMessageDialog.openRegistrationError(getShell(),
                                                                             "Database Error",
                                                                             "Failed to open database: " +
-                                                                                    e.getLocalizedMessage())
+                                                                                    message)
                                 == RegistrationMessageDialog.REG_CHOICE_REGISTER &&
                                 agenda.licenseIsGood()) {
                             continue;
