@@ -15,6 +15,7 @@ import org.eclipse.jface.viewers.ILabelProvider;
 import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.widgets.Control;
 
 /**
@@ -35,6 +36,11 @@ public class MonthViewer extends ContentViewer {
     */
    private PropertyChangeListener changeListener;
 
+   /**
+    * Kept so handleDispose can take it off the bookshelf again.
+    */
+   private IAppointmentBookListener bookListener;
+
    public MonthViewer(IScheduleContainer container, DateChooser chooser) {
       this.container = container;
       this.chooser = chooser;
@@ -47,12 +53,13 @@ public class MonthViewer extends ContentViewer {
       };
 
       // Creating an appointment anywhere on the bookshelf redraws the month.
-      container.getBookshelf().addAppointmentBookListener(new IAppointmentBookListener() {
+      bookListener = new IAppointmentBookListener() {
 
          public void appointmentCreated(AppointmentBookEvent event) {
             MonthViewer.this.refresh();
          }
-      });
+      };
+      container.getBookshelf().addAppointmentBookListener(bookListener);
       hookControl(this.chooser);
 
       ScheduleItemLabelProvider provider = new ScheduleItemLabelProvider();
@@ -67,6 +74,11 @@ public class MonthViewer extends ContentViewer {
 
    public ISelection getSelection() {
       return StructuredSelection.EMPTY;
+   }
+
+   protected void handleDispose(DisposeEvent event) {
+      container.getBookshelf().getEventAnnouncer().removeAppointmentBookListener(bookListener);
+      super.handleDispose(event);
    }
 
    protected void inputChanged(Object oldInput, Object newInput) {
