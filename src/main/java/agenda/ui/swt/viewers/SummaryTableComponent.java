@@ -172,10 +172,9 @@ public class SummaryTableComponent extends ScheduleComponent implements Property
 		// Accept selected goal
 		IStructuredSelection newStructuredSelection = (IStructuredSelection)event.getSelection();
 		
-		// Remove from old goal
-		Goal oldGoal = (Goal)((IStructuredSelection)getSelection()).getFirstElement();
-		if (oldGoal != null && oldGoal.getParent() != null) {
-			((DatabaseBean)oldGoal.getParent()).removePropertyChangeListener(this);
+		// Remove from old goal, the input that a new goal replaces below
+		if (newStructuredSelection.getFirstElement() instanceof Goal && this.viewer.getInput() != null) {
+			((DatabaseBean)this.viewer.getInput()).removePropertyChangeListener(this);
 		}
 		
 		// Add to new goal
