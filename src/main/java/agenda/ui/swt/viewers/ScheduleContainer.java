@@ -123,10 +123,16 @@ public class ScheduleContainer implements IScheduleContainer {
 			FontData labelFontData = display.getSystemFont().getFontData()[0];
 			labelFontData.setHeight(10);
 			labelFontData.setStyle(SWT.BOLD);
-			Font labelFont = new Font(display, labelFontData);
+			final Font labelFont = new Font(display, labelFontData);
 			Label label = new Label(labelWrapper, SWT.CENTER | SWT.BORDER);
 			label.setText(component.getTitle());
 			label.setFont(labelFont);
+			// The font goes with its label.
+			label.addListener(SWT.Dispose, new Listener() {
+				public void handleEvent(Event event) {
+					labelFont.dispose();
+				}
+			});
 			label.setBackground(display.getSystemColor(SWT.COLOR_DARK_GRAY));
 			label.setForeground(display.getSystemColor(SWT.COLOR_WHITE));
 			label.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
