@@ -137,9 +137,18 @@ public class OccurrenceIterator implements Iterator {
 				moveToNextOccurrence();
 		}
 		else {
-			nextOccurrence.setTime(getLastOccurrence());
-			while (nextOccurrence.after(lastOccurrence))
+			// The start is the last occurrence up to the end, found by stepping forward from the
+			// recurrence's first occurrence, so the steps stay on the schedule when the end is no
+			// occurrence itself. An end before the first occurrence stays, and nothing follows.
+			Date start = getLastOccurrence();
+			nextOccurrence.setTime(recurrence.getFirstOccurrence());
+			direction = FORWARD;
+			while (!nextOccurrence.after(lastOccurrence)) {
+				start = nextOccurrence.getTime();
 				moveToNextOccurrence();
+			}
+			direction = BACKWARD;
+			nextOccurrence.setTime(start);
 		}
 		// The stepping loop checks for exceptions only after a step, so the starting point itself
 		// is checked here.

@@ -2,6 +2,7 @@ package agenda.model;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import agenda.Agenda;
@@ -131,6 +132,13 @@ public class RecurrenceChangeTest {
 		assertEquals(Arrays.asList(day(4, 9, 0)), exceptions(later));
 		assertEquals(Arrays.asList(day(1, 9, 0), day(2, 9, 0), day(3, 9, 0), day(5, 9, 0)), starts(gym));
 		assertEquals("Gym", recurrence.getTitle());
+
+		// At its first occurrence nothing goes before the split; after its last nothing goes after it.
+		assertSame(later, later.splitRecurrence(day(3, 9, 0)));
+		Recurrence none = later.splitRecurrence(day(6, 9, 0));
+		assertEquals(day(6, 9, 0), none.getFirstOccurrence());
+		assertEquals(Arrays.asList(day(4, 9, 0)), exceptions(later));
+		assertEquals(Arrays.asList(day(1, 9, 0), day(2, 9, 0), day(3, 9, 0), day(5, 9, 0)), starts(gym));
 	}
 
 	/** All: moving one occurrence moves the bounds and exceptions of every recurrence by the same time. */
@@ -146,6 +154,12 @@ public class RecurrenceChangeTest {
 		assertEquals(day(3, 11, 30), recurrence.getLastOccurrence());
 		assertEquals(Arrays.asList(day(2, 11, 30)), exceptions(recurrence));
 		assertEquals(Arrays.asList(day(1, 11, 30), day(3, 11, 30)), starts(gym));
+
+		// Moves longer than the repeat period keep every exception, later and back again.
+		gym.alterRecurrenceDates(day(1, 11, 30), day(3, 11, 30));
+		assertEquals(Arrays.asList(day(4, 11, 30)), exceptions(recurrence));
+		gym.alterRecurrenceDates(day(3, 11, 30), day(1, 11, 30));
+		assertEquals(Arrays.asList(day(2, 11, 30)), exceptions(recurrence));
 	}
 
 	/** The end date is never before the first occurrence, drops the exceptions after it, and goes with the repeat. */
@@ -158,6 +172,10 @@ public class RecurrenceChangeTest {
 		book.getEditingContext().saveAllChanges();
 		assertEquals(Arrays.asList(), exceptions(recurrence));
 		assertEquals(Arrays.asList(day(1, 9, 0), day(2, 9, 0), day(3, 9, 0)), starts(gym));
+		// Deleting the last occurrence before an end at 23:59 moves the end to the occurrence before.
+		recurrence.addRecurrenceException(day(3, 9, 0));
+		assertEquals(day(2, 9, 0), recurrence.getLastOccurrence());
+		assertEquals(Arrays.asList(), exceptions(recurrence));
 
 		recurrence.setLastOccurrence(day(1, 8, 0));
 		assertEquals(day(1, 9, 0), recurrence.getLastOccurrence());

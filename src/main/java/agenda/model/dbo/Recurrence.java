@@ -192,14 +192,18 @@ public final class Recurrence extends AgendaDatabaseObject
 		// Example: oldDate 10:00 and newDate 11:30 give 5,400,000 ms, so first, last and every
 		// exception date move 90 minutes later. A negative difference moves them earlier.
 		long difference = newDate.getTime() - oldDate.getTime();
-		setFirstOccurrence(new Date(getFirstOccurrence().getTime() + difference));
-		if (lastOccurrence != null)
-			setLastOccurrence(new Date(getLastOccurrence().getTime() + difference));
+		// The exceptions move first, and the bound on the side of the move before the other, so
+		// the pruning done by each setter finds every moved exception inside the range.
 		for (Iterator iter = getExceptions().iterator(); iter.hasNext();) {
 			RecurrenceException except = (RecurrenceException) iter.next();
 			Date exceptionDate = except.getExceptionDate();
 			except.setExceptionDate(new Date(exceptionDate.getTime() + difference));
 		}
+		if (lastOccurrence != null && difference > 0)
+			setLastOccurrence(new Date(getLastOccurrence().getTime() + difference));
+		setFirstOccurrence(new Date(getFirstOccurrence().getTime() + difference));
+		if (lastOccurrence != null && difference < 0)
+			setLastOccurrence(new Date(getLastOccurrence().getTime() + difference));
 	}
 	/** The clone has no appointment, appointment ID, exceptions or reminders. Clones
 	 *  all the date and set variable fields so that changes to one does not
@@ -595,13 +599,17 @@ public final class Recurrence extends AgendaDatabaseObject
 		if (iter.hasNext()) {
 			//the first occurrence after to become the new recurrence's first instance
 			OccurrenceIterator nextIter = new OccurrenceIterator(this, date, null, 1);
-			Date next = nextIter.hasNext() ? ((Occurrence)nextIter.next()).getStart() : null;
+			// With no occurrence from the date on, the new recurrence starts at the date and holds
+			// none.
+			Date next = nextIter.hasNext() ? ((Occurrence)nextIter.next()).getStart() : date;
 			//the occurrence previous to the date becomes the last instance
 			Date last = ((Occurrence)iter.next()).getStart();
 			// If the backward walk yields an occurrence exactly on the split date, that one
 			// belongs to the new recurrence, so the occurrence before it becomes this recurrence's
 			// last.
 			if (last.equals(date)) {
+				// With none before it, the whole recurrence is from the date on.
+				if (!iter.hasNext()) return this;
 				last = ((Occurrence)iter.next()).getStart();
 			}
 			Recurrence newr = (Recurrence)this.clone();
