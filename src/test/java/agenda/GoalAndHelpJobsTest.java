@@ -18,6 +18,8 @@ import com.pelnovio.util.calendar.Duration;
 import com.pelnovio.util.calendar.TimeInterval;
 import com.pelnovio.util.calendar.TimePeriod;
 
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -59,6 +61,14 @@ public class GoalAndHelpJobsTest {
 		AppointmentBook book = container.getBookshelf().getDefaultBook();
 		Goal goal = new Goal(book.getEditingContext(), book.getRootGoal(), "Work");
 		goal.insert();
+		List<String> childChanges = new ArrayList<String>();
+		book.getRootGoal().addPropertyChangeListener(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent event) {
+				if (event.getSource() == goal) {
+					childChanges.add(event.getPropertyName());
+				}
+			}
+		});
 		Calendar today = Calendar.getInstance();
 		today.set(Calendar.HOUR_OF_DAY, 9);
 		book.createAppointment(today.getTime(), new Duration(1, 30, 0), "Meeting", goal);
@@ -90,6 +100,7 @@ public class GoalAndHelpJobsTest {
 		menuAction(window, "EditMenu", EditPropertiesAction.class).run();
 		assertEquals("Meetings", container.getGoalTreeComponent().getViewer().getTree().getItem(0).getItem(0).getText());
 		assertEquals(new TimePeriod(30, TimeInterval.Minute), goal.getReminderPeriod());
+		assertTrue(childChanges.toString(), childChanges.contains("title"));
 
 		String url = "jdbc:hsqldb:file:" + new File(folder.getRoot(), "user/AppointmentBook/AppointmentBook").getPath();
 		try (Connection connection = DriverManager.getConnection(url, "sa", "");

@@ -260,7 +260,7 @@ public final class Goal extends AgendaDatabaseObject {
 		// forwards parent changes while the color is inherited
 		parentColorChangeListener = new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				if (color == null && evt.getSource() != this)
+				if (color == null && evt.getSource() != Goal.this)
 					parentPropertyChange(evt);
 			}
 		};
@@ -268,14 +268,14 @@ public final class Goal extends AgendaDatabaseObject {
 		// forwards parent changes while the reminder period is inherited
 		parentReminderPeriodChangeListener = new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				if (reminderPeriod == null && evt.getSource() != this)
+				if (reminderPeriod == null && evt.getSource() != Goal.this)
 					postPropertyChange(evt);
 			}
 		};
 		
 		addPropertyChangeListener(new PropertyChangeListener() {
 			public void propertyChange(PropertyChangeEvent evt) {
-				if (evt.getSource() == this) {
+				if (evt.getSource() == Goal.this) {
 					Goal parent = getParent();
 					if (parent != null)
 						parent.childPropertyChange(evt);
