@@ -212,6 +212,21 @@ public class AgendaDatabaseTest {
 		assertEquals(start, event.getEventTime());
 	}
 
+	/** A modification date that is set is kept, and a later change stamps a new one without altering it. */
+	@Test
+	public void setModifiedDateIsKept() {
+		AppointmentBook book = AgendaTestSupport.window(agenda).getContainer().getBookshelf().getDefaultBook();
+		Goal goal = book.getRootGoal();
+		Date saved = date(2024, 1, 1, 10);
+		goal.setModified(saved);
+		Date modified = goal.getModified();
+		goal.setPriority(goal.getPriority() + 1);
+		book.getEditingContext().saveAllChanges();
+		assertEquals(date(2024, 1, 1, 10), modified);
+		assertEquals(date(2024, 1, 1, 10), saved);
+		assertTrue(goal.getModified().after(saved));
+	}
+
 	/** A failed save goes to the error handler, and later changes are saved in a new transaction. */
 	@Test
 	public void failedSaveIsReportedAndLaterChangesAreSaved() throws Exception {

@@ -47,9 +47,9 @@ public void deleteFromDatabase() {
 	super.delete();
 }
 public void endUpdate() {
-	// Every bracketed update, including setDeleted, stamps modified in place. A Date previously
-	// returned by getModified therefore changes too.
-	this.modified.setTime(System.currentTimeMillis());
+	// Every bracketed update, including setDeleted, stamps modified with a new Date, so a Date
+	// previously returned by getModified or given to setModified stays as it was.
+	this.modified = new Date(System.currentTimeMillis());
 	super.endUpdate();
 }
 public Date getCreated() {
@@ -93,7 +93,8 @@ public void setModified(Date modified) {
 	Date oldModified = this.modified;
 	beginUpdate();
 	this.modified = modified;
-	endUpdate();
+	// The update ends without the stamp of this class's endUpdate, which would replace the date.
+	super.endUpdate();
 	postPropertyChange("modified", oldModified, modified);
 }
 public String toString() {
