@@ -283,11 +283,11 @@ public final class Appointment extends AgendaDatabaseObject {
 
 	public String toString() {
 		// The label falls back to the first recurrence's title, then to a placeholder when
-		// recurrences are not set.
+		// there are no recurrences.
 		String label;
 		if (getGoal() != null)
 			label = getGoal().getTitle();
-		else if (recurrences != null)
+		else if (recurrences != null && recurrences.size() > 0)
 			label = ((Recurrence)recurrences.get(0)).getTitle();
 		else
 			label = "New Appointment";

@@ -11,6 +11,7 @@ import com.pelnovio.swt.controller.Application;
 import com.pelnovio.util.calendar.Duration;
 import com.pelnovio.util.calendar.TimePeriod;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
@@ -308,8 +309,9 @@ public final class AppointmentBook extends AgendaDatabaseObject {
 
 			return retval;
 		} catch (Exception ex) {
+			// The error is reported, and callers go on with no recurrences.
 			Application.getInstance().reportError(ex);
-			return null;
+			return new ArrayList();
 		}
 	}
 
@@ -346,7 +348,7 @@ public final class AppointmentBook extends AgendaDatabaseObject {
 				getRecurrenceQuery(null, null, goal, true));
 		} catch (Exception ex) {
 			Application.getInstance().reportError(ex);
-			return null;
+			return new ArrayList();
 		}
 
 	}

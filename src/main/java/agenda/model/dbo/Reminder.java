@@ -317,6 +317,9 @@ public abstract class Reminder
 	{
 		if (this.recurrence != recurrence)
 		{
+			// The listeners leave the old recurrence, its appointment and its goal before the
+			// field changes.
+			removeListeners();
 			if (isAutoRelationshipUpdateEnabled())
 			{
 				// remove this reminder from the old recurrence's reminders
@@ -345,7 +348,6 @@ public abstract class Reminder
 					}
 				}
 			}
-			removeListeners();
 			addListeners();
 			// Occurrences depend on the recurrence, so all events are rescheduled for the new one.
 			updateReminderEvents();
