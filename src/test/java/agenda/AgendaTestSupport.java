@@ -6,6 +6,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.action.ActionContributionItem;
 import org.eclipse.jface.action.IContributionItem;
@@ -77,6 +78,21 @@ public class AgendaTestSupport {
 		Answer answer = new Answer(title, button);
 		Display.getCurrent().timerExec(50, answer);
 		return answer;
+	}
+
+	/** Runs action on the next shell titled title that becomes the active one. */
+	static void onShell(String title, Consumer<Shell> action) {
+		Display display = Display.getCurrent();
+		display.timerExec(50, new Runnable() {
+			public void run() {
+				Shell shell = display.getActiveShell();
+				if (shell == null || !title.equals(shell.getText())) {
+					display.timerExec(50, this);
+					return;
+				}
+				action.accept(shell);
+			}
+		});
 	}
 
 	/** Dispatches events until condition holds, at most five seconds. */

@@ -193,33 +193,25 @@ public class AppointmentJobsTest {
 		container.refresh();
 		select(date(9, 0));
 		List<Object> seen = new ArrayList<Object>();
-		Display display = Display.getCurrent();
-		display.timerExec(50, new Runnable() {
-			public void run() {
-				Shell shell = display.getActiveShell();
-				if (shell == null || !"Appointment Properties".equals(shell.getText())) {
-					display.timerExec(50, this);
-					return;
-				}
-				try {
-					Text amount = (Text) AgendaTestSupport.find(shell, Text.class, 2);
-					Control[] remind = amount.getParent().getChildren();
-					seen.add(amount.isEnabled() || remind[3].isEnabled());
-					StyledText hour = (StyledText) AgendaTestSupport.find(shell, StyledText.class, 0);
-					hour.selectAll();
-					Event key = new Event();
-					key.keyCode = 'a';
-					key.character = 'a';
-					hour.notifyListeners(SWT.KeyDown, key);
-					seen.add(hour.getText().trim());
-					((Button) remind[0]).setSelection(true);
-					remind[0].notifyListeners(SWT.Selection, new Event());
-					amount.setSelection(amount.getCharCount());
-					amount.insert("x");
-					seen.add(amount.getText() + " " + ((Combo) remind[3]).getText());
-				} finally {
-					AgendaTestSupport.find(shell, "Cancel").notifyListeners(SWT.Selection, new Event());
-				}
+		AgendaTestSupport.onShell("Appointment Properties", shell -> {
+			try {
+				Text amount = (Text) AgendaTestSupport.find(shell, Text.class, 2);
+				Control[] remind = amount.getParent().getChildren();
+				seen.add(amount.isEnabled() || remind[3].isEnabled());
+				StyledText hour = (StyledText) AgendaTestSupport.find(shell, StyledText.class, 0);
+				hour.selectAll();
+				Event key = new Event();
+				key.keyCode = 'a';
+				key.character = 'a';
+				hour.notifyListeners(SWT.KeyDown, key);
+				seen.add(hour.getText().trim());
+				((Button) remind[0]).setSelection(true);
+				remind[0].notifyListeners(SWT.Selection, new Event());
+				amount.setSelection(amount.getCharCount());
+				amount.insert("x");
+				seen.add(amount.getText() + " " + ((Combo) remind[3]).getText());
+			} finally {
+				AgendaTestSupport.find(shell, "Cancel").notifyListeners(SWT.Selection, new Event());
 			}
 		});
 		menuAction("EditMenu", 5).run();

@@ -37,10 +37,8 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
 import org.junit.Rule;
@@ -80,22 +78,15 @@ public class GoalAndHelpJobsTest {
 
 		container.getGoalTreeComponent().getViewer().getTree().setFocus();
 		container.getGoalTreeComponent().setSelection(new StructuredSelection(goal));
-		Display.getCurrent().timerExec(50, new Runnable() {
-			public void run() {
-				Shell shell = Display.getCurrent().getActiveShell();
-				if (shell == null || !"Goal Properties".equals(shell.getText())) {
-					Display.getCurrent().timerExec(50, this);
-					return;
-				}
-				((Text) find(shell, Text.class, 0)).setText("Meetings");
-				((Text) find(shell, Text.class, 1)).setText("2");
-				Button remind = (Button) find(shell, Button.class, 1);
-				remind.setSelection(true);
-				remind.notifyListeners(SWT.Selection, new Event());
-				((Text) find(shell, Text.class, 2)).setText("30");
-				((Text) find(shell, Text.class, 3)).setText("Weekly");
-				AgendaTestSupport.find(shell, "OK").notifyListeners(SWT.Selection, new Event());
-			}
+		AgendaTestSupport.onShell("Goal Properties", shell -> {
+			((Text) find(shell, Text.class, 0)).setText("Meetings");
+			((Text) find(shell, Text.class, 1)).setText("2");
+			Button remind = (Button) find(shell, Button.class, 1);
+			remind.setSelection(true);
+			remind.notifyListeners(SWT.Selection, new Event());
+			((Text) find(shell, Text.class, 2)).setText("30");
+			((Text) find(shell, Text.class, 3)).setText("Weekly");
+			AgendaTestSupport.find(shell, "OK").notifyListeners(SWT.Selection, new Event());
 		});
 		menuAction(window, "EditMenu", EditPropertiesAction.class).run();
 		assertEquals("Meetings", container.getGoalTreeComponent().getViewer().getTree().getItem(0).getItem(0).getText());
@@ -121,38 +112,24 @@ public class GoalAndHelpJobsTest {
 		Agenda agenda = AgendaTestSupport.start(folder.getRoot());
 		ScheduleWindow window = AgendaTestSupport.window(agenda);
 		String[] shown = new String[1];
-		Display.getCurrent().timerExec(50, new Runnable() {
-			public void run() {
-				Shell shell = Display.getCurrent().getActiveShell();
-				if (shell == null || !"License Information".equals(shell.getText())) {
-					Display.getCurrent().timerExec(50, this);
-					return;
-				}
-				shown[0] = "";
-				for (int i = 0; find(shell, Label.class, i) != null; i++) {
-					shown[0] += ((Label) find(shell, Label.class, i)).getText() + " ";
-				}
-				AgendaTestSupport.find(shell, "OK").notifyListeners(SWT.Selection, new Event());
+		AgendaTestSupport.onShell("License Information", shell -> {
+			shown[0] = "";
+			for (int i = 0; find(shell, Label.class, i) != null; i++) {
+				shown[0] += ((Label) find(shell, Label.class, i)).getText() + " ";
 			}
+			AgendaTestSupport.find(shell, "OK").notifyListeners(SWT.Selection, new Event());
 		});
 		menuAction(window, "HelpMenu", LicenseAction.class).run();
 		String end = DateFormat.getDateInstance(DateFormat.LONG).format(agenda.getLicense().getExpires());
 		assertTrue(shown[0], shown[0].contains("trial") && shown[0].contains(end));
 
 		List<Font> fonts = new ArrayList<>();
-		Display.getCurrent().timerExec(50, new Runnable() {
-			public void run() {
-				Shell shell = Display.getCurrent().getActiveShell();
-				if (shell == null || !"About Agenda".equals(shell.getText())) {
-					Display.getCurrent().timerExec(50, this);
-					return;
-				}
-				for (int i : new int[] {1, 2, 4}) {
-					fonts.add(find(shell, Label.class, i).getFont());
-				}
-				fonts.add(find(shell, StyledText.class, 0).getFont());
-				AgendaTestSupport.find(shell, "OK").notifyListeners(SWT.Selection, new Event());
+		AgendaTestSupport.onShell("About Agenda", shell -> {
+			for (int i : new int[] {1, 2, 4}) {
+				fonts.add(find(shell, Label.class, i).getFont());
 			}
+			fonts.add(find(shell, StyledText.class, 0).getFont());
+			AgendaTestSupport.find(shell, "OK").notifyListeners(SWT.Selection, new Event());
 		});
 		menuAction(window, "HelpMenu", agenda.ui.swt.actions.AboutAction.class).run();
 		assertEquals(4, fonts.size());

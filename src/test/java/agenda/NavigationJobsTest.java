@@ -154,18 +154,11 @@ public class NavigationJobsTest {
 		Agenda agenda = AgendaTestSupport.start(folder.getRoot());
 		ScheduleWindow first = AgendaTestSupport.window(agenda);
 		File book2 = new File(folder.getRoot(), "Book2");
-		Display.getCurrent().timerExec(50, new Runnable() {
-			public void run() {
-				Shell shell = Display.getCurrent().getActiveShell();
-				if (shell == null || !"Open Database Wizard".equals(shell.getText())) {
-					Display.getCurrent().timerExec(50, this);
-					return;
-				}
-				((Text) find(shell, Text.class, 0)).setText(book2.getPath());
-				AgendaTestSupport.find(shell, "Finish").notifyListeners(SWT.Selection, new Event());
-				if (!shell.isDisposed()) {
-					AgendaTestSupport.find(shell, "Cancel").notifyListeners(SWT.Selection, new Event());
-				}
+		AgendaTestSupport.onShell("Open Database Wizard", shell -> {
+			((Text) find(shell, Text.class, 0)).setText(book2.getPath());
+			AgendaTestSupport.find(shell, "Finish").notifyListeners(SWT.Selection, new Event());
+			if (!shell.isDisposed()) {
+				AgendaTestSupport.find(shell, "Cancel").notifyListeners(SWT.Selection, new Event());
 			}
 		});
 		AgendaTestSupport.Answer error = AgendaTestSupport.answer("Database Error", "OK");
