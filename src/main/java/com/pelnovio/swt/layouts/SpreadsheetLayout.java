@@ -58,7 +58,7 @@ public class SpreadsheetLayout extends Layout {
 	 * Creates a layout with the columns, rows and row height of the given one.
 	 */
 	public SpreadsheetLayout(SpreadsheetLayout layout) {
-		f_columnWidths = (int[]) layout.f_columnWidths.clone();
+		f_columnWidths = layout.f_columnWidths.clone();
 		f_numberOfRows = layout.f_numberOfRows;
 		f_rowHeight = layout.f_rowHeight;
 		f_width = layout.f_width;

@@ -15,7 +15,6 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Layout;
 import org.eclipse.swt.widgets.Listener;
-import org.eclipse.swt.widgets.Scrollable;
 
 /**
  * A composite surrounded by four edges (Canvases).  The edges are used
@@ -529,7 +528,7 @@ public class Border extends CustomComposite implements Listener {
 		// while bounds is edited.
 		final Rectangle originalBounds = new Rectangle( bounds.x, bounds.y, bounds.width, bounds.height );
 		final Composite parent = getParent();
-		final Rectangle parentBounds = ( parent != null ? ( (Scrollable)parent ).getClientArea() : null );
+		final Rectangle parentBounds = ( parent != null ? parent.getClientArea() : null );
 
 		switch ( aEdge ) {
 			case TOP:

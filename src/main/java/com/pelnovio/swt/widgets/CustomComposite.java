@@ -6,7 +6,6 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.ScrollBar;
-import org.eclipse.swt.widgets.Scrollable;
 
 /**
  * The custom composite extends composite and provides an easier 
@@ -51,8 +50,8 @@ public class CustomComposite extends Composite {
 
 		// Find a scrolling composite starting with this composite.
 		Composite parent = this;
-		ScrollBar vbar = ( (Scrollable)parent ).getVerticalBar();
-		ScrollBar hbar = ( (Scrollable)parent ).getHorizontalBar();
+		ScrollBar vbar = parent.getVerticalBar();
+		ScrollBar hbar = parent.getHorizontalBar();
 		// Walks up from this composite until one has a vertical or a horizontal bar. Reaching the
 		// top without one means nothing scrolls.
 		for ( ; vbar == null && hbar == null && parent != null; ) {
@@ -60,8 +59,8 @@ public class CustomComposite extends Composite {
 			if ( parent == null ) {
 				break;
 			}
-			vbar = ( (Scrollable)parent ).getVerticalBar();
-			hbar = ( (Scrollable)parent ).getHorizontalBar();
+			vbar = parent.getVerticalBar();
+			hbar = parent.getHorizontalBar();
 		}
 		if ( parent == null ) {
 			return false;
@@ -69,7 +68,7 @@ public class CustomComposite extends Composite {
 
 		// Obtain information on the location of the scrolled composite.
 		final ScrolledComposite sc = ( parent instanceof ScrolledComposite ? (ScrolledComposite)parent : null );
-		final Rectangle area = ( (Scrollable)parent ).getClientArea();
+		final Rectangle area = parent.getClientArea();
 		Point topLeft = new Point( area.x, area.y );
 		Point bottomRight = new Point( area.x + area.width, area.y + area.height );
 		topLeft = parent.toDisplay( topLeft );

@@ -275,7 +275,7 @@ public class TextFieldGroup extends Composite
                {
                   // A filter set for one field overrides the group filter. Every key the filter
                   // rejects is dropped and beeps.
-                  KeyFilter keyFilter = (KeyFilter) getKeyFilter((StyledText)ve.widget);
+                  KeyFilter keyFilter = getKeyFilter((StyledText)ve.widget);
 
                   if (keyFilter == null)
                   {

@@ -14,7 +14,6 @@ import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
-import org.eclipse.swt.widgets.Decorations;
 import org.eclipse.swt.widgets.Shell;
 
 public class DateChooserDialog extends Dialog
@@ -59,7 +58,7 @@ public class DateChooserDialog extends Dialog
    protected void configureShell(Shell newShell)
    {
       super.configureShell(newShell);
-      ((Decorations)newShell).setText("Select a date");
+      newShell.setText("Select a date");
    }
 
    protected void createButtonsForButtonBar(Composite parent)
