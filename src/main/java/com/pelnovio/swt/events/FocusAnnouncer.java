@@ -21,10 +21,10 @@ public class FocusAnnouncer extends Announcer {
 		super.addListener(listener);
 	}
 
-	protected void announce(Object listener, Object disregard,
+	protected void announce(Object listener, Object eventObj,
 			Object disregard2, Object disregard3) {
 		FocusListener fl = (FocusListener) listener;
-		FocusEvent event = (FocusEvent) disregard;
+		FocusEvent event = (FocusEvent) eventObj;
 		// FocusIn maps to focusGained and FocusOut to focusLost.
 		switch (this.eventType) {
 		case SWT.FocusIn:
