@@ -21,7 +21,7 @@ public class HSQLFilePlatform extends HSQLPlatform {
 	 */
 	public String getDBAlias(
 		String sHostName,
-		int iDatabaseNumber,
+		int iPortNumber,
 		String sDatabaseName) {
 		// Chop off last dot, it's the file extension
 		String sFileSeparator = System.getProperty("file.separator", "/");

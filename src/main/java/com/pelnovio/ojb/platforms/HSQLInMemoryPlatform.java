@@ -28,7 +28,7 @@ public class HSQLInMemoryPlatform extends HSQLPlatform {
 	 */
 	public String getDBAlias(
 		String sHostName,
-		int iDatabaseNumber,
+		int iPortNumber,
 		String sDatabaseName) {
 		// Host, port and name are all ignored. The URL is always "jdbc:hsqldb:.".
 		return ".";

@@ -21,14 +21,14 @@ public class HSQLServerPlatform extends HSQLPlatform {
 	 */
 	public String getDBAlias(
 		String sHostName,
-		int iDatabaseNumber,
+		int iPortNumber,
 		String sDatabaseName) {
 		// The database name is left out of the server alias
 		return "hsql:"
 			+ super.getDBAlias(
 				sHostName,
-				iDatabaseNumber,
+				iPortNumber,
 				"",
-				(iDatabaseNumber != 0));
+				(iPortNumber != 0));
 	}
 }
