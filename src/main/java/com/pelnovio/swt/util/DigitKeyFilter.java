@@ -34,8 +34,7 @@ public class DigitKeyFilter extends KeyFilter
     public boolean isInFilter (char ch)
     {
         // Character.isDigit also accepts digits from other scripts, not only '0' to '9'.
-        boolean result = Character.isDigit(ch);
-        return result;
+        return Character.isDigit(ch);
     }
 
     /**

@@ -62,9 +62,8 @@ public class KeyFilter
         // A zero key code or character counts as absent and is not tested; the key is allowed if
         // either present part passes. For keyCode 0 and character 'a' only 'a' is tested; with
         // both zero the result is false even when negated.
-        boolean result = ((keyCode != 0) && negated(isInFilter (keyCode))) || 
-                         ((keyCharacter != 0) && negated(isInFilter (keyCharacter)));
-        return result;
+        return ((keyCode != 0) && negated(isInFilter (keyCode))) || 
+               ((keyCharacter != 0) && negated(isInFilter (keyCharacter)));
     }
 
     /**
