@@ -76,7 +76,7 @@ public class ExceptionErrorDialog extends ErrorDialog
    protected void buttonPressed(int id)
    {
       // The "Exit" button terminates the application
-      if (id == 7)
+      if (id == IDialogConstants.ABORT_ID)
       {
          // Exit code 1. The dialog is not closed the normal way before the process ends.
          System.exit(1);
@@ -93,9 +93,9 @@ public class ExceptionErrorDialog extends ErrorDialog
          createButton(parent, IDialogConstants.OK_ID, "Continue", false);
       }
 
-      // The id 7 must match the check in buttonPressed. Since the superclass method is not called,
+      // The id must match the check in buttonPressed. Since the superclass method is not called,
       // these are the only buttons, and Exit is the default.
-      createButton(parent, 7, "Exit", true);
+      createButton(parent, IDialogConstants.ABORT_ID, "Exit", true);
    }
 
    public boolean isContinueAllowed()
