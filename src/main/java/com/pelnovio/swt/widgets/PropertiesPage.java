@@ -154,7 +154,7 @@ public abstract class PropertiesPage extends DialogPage {
 	}
 
 	/**
-	 * True when the page has no fields.
+	 * True when every field presents its default value, as on a page without fields.
 	 */
 	public boolean presentsDefaultValues() {
 		for (Iterator iterator = fields.iterator(); iterator.hasNext();) {
