@@ -56,7 +56,7 @@ public class ReminderQueue {
 		// Delay to the next whole minute: at 10:15:42.300 it is 17700 ms.
 		Date nextMinute = calculator.add(now, TimeInterval.Minute, 1);
 		nextMinute = calculator.floor(nextMinute, TimeInterval.Minute);
-		int millis = (int)((nextMinute.getTime() - ((Date)now).getTime()));
+		int millis = (int)(nextMinute.getTime() - now.getTime());
 		// timerExec runs the callback on the display's thread, and each run schedules the next.
 		display.timerExec(millis, new Runnable() {
 			public void run() {
