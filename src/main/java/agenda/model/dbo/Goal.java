@@ -301,7 +301,7 @@ public final class Goal extends AgendaDatabaseObject {
 				a.delete();
 			else {
 				// Relationship updates are off around setGoal(null) while this list is being
-				// iterated. The list is then replaced as a whole at line 281.
+				// iterated. The list is then replaced as a whole after the loop.
 				a.setAutoRelationshipUpdateEnabled(false);
 				a.setGoal(null);
 				a.setAutoRelationshipUpdateEnabled(true);
