@@ -3,7 +3,6 @@ package agenda.model;
 import agenda.model.dbo.ReminderEvent;
 import agenda.model.dbo.User;
 
-import com.pelnovio.ojb.DatabaseObject;
 import com.pelnovio.util.calendar.DateCalculator;
 import com.pelnovio.util.calendar.TimeInterval;
 
@@ -45,7 +44,7 @@ public class ReminderQueue {
 				boolean late = fireMoment.before(new Date());
 				event.getReminder().run(late);
 				event.advanceReminderTime();
-				((DatabaseObject)event).getEditingContext().saveAllChanges();
+				event.getEditingContext().saveAllChanges();
 			}
 		} while (dues.size() > 0);
 		scheduleNextRun();

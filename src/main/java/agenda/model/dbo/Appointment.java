@@ -1,7 +1,6 @@
 package agenda.model.dbo;
 
 import com.pelnovio.ojb.DatabaseBean;
-import com.pelnovio.ojb.DatabaseObject;
 import com.pelnovio.ojb.EditingContext;
 import com.pelnovio.util.calendar.DateCalculator;
 import com.pelnovio.util.calendar.Duration;
@@ -71,7 +70,7 @@ public final class Appointment extends AgendaDatabaseObject {
 	}
 
 	private Recurrence addRecurrence(Recurrence recurrence) {
-		((DatabaseObject)recurrence).insert();
+		recurrence.insert();
 		recurrence.setAppointment(this);
 
 		// Delete the receiver once its last recurrence has been detached from it
@@ -217,7 +216,7 @@ public final class Appointment extends AgendaDatabaseObject {
 		beginUpdate();
 		this.book = book;
 		// 0 is stored as the id when there is no book.
-		setBookId(book != null ? ((DatabaseObject)book).getId() : 0);
+		setBookId(book != null ? book.getId() : 0);
 		endUpdate();
 		postPropertyChange("book", oldBook, this.book);
 	}
@@ -250,7 +249,7 @@ public final class Appointment extends AgendaDatabaseObject {
 		Goal oldGoal = this.goal;
 		beginUpdate();
 		this.goal = goal;
-		setGoalId(goal != null ? ((DatabaseObject)goal).getId() : 0);
+		setGoalId(goal != null ? goal.getId() : 0);
 		endUpdate();
 		postPropertyChange("goal", oldGoal, this.goal);
 

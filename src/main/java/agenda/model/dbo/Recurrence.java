@@ -6,7 +6,6 @@ import agenda.model.Occurrence;
 import agenda.model.OccurrenceIterator;
 
 import com.pelnovio.ojb.DatabaseBean;
-import com.pelnovio.ojb.DatabaseObject;
 import com.pelnovio.ojb.EditingContext;
 import com.pelnovio.util.calendar.Duration;
 import com.pelnovio.util.calendar.MonthDaySet;
@@ -179,7 +178,7 @@ public final class Recurrence extends AgendaDatabaseObject
 	/** Inserts the exception into the database and attaches it to this recurrence.
 	 *  @param exception The RecurrenceException to add to this recurrence's list. */
 	private void addRecurrenceException(RecurrenceException exception) {
-		((DatabaseObject)exception).insert();
+		exception.insert();
 		// When the exception was built with this recurrence, this call returns at once since the
 		// owner is unchanged.
 		exception.setRecurrence(this);
@@ -267,7 +266,7 @@ public final class Recurrence extends AgendaDatabaseObject
 			// strict.
 			if ((firstOccurrence == null || exceptionDate.before(firstOccurrence)
 					|| (lastOccurrence != null && exceptionDate.after(lastOccurrence))))
-			((AgendaDatabaseObject)except).delete();
+			except.delete();
 		}
 	}
 	
