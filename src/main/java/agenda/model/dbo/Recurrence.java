@@ -127,9 +127,9 @@ public final class Recurrence extends AgendaDatabaseObject
 		//firstDate and lastDate are the first and last dates of the range
 		boolean isValidRecurrence, wasFirstOrLast = false;
 		Date firstDate, lastDate;
-		// Direction 1 walks forward from the first occurrence. Keeping this iterator lets the
+		// This walks forward from the first occurrence. Keeping this iterator lets the
 		// first-date branch reach the second occurrence with one more next().
-		OccurrenceIterator firstiter = new OccurrenceIterator(this, null, null, 1);
+		OccurrenceIterator firstiter = new OccurrenceIterator(this, null, null, OccurrenceIterator.FORWARD);
 		firstDate = firstiter.hasNext() ? ((Occurrence) firstiter.next()).getStart() : null;
 		isValidRecurrence = firstDate != null;
 		OccurrenceIterator lastiter;
@@ -140,7 +140,7 @@ public final class Recurrence extends AgendaDatabaseObject
 			lastDate = null;
 		}
 		else {
-			lastiter = new OccurrenceIterator(this, null, null, -1);
+			lastiter = new OccurrenceIterator(this, null, null, OccurrenceIterator.BACKWARD);
 			lastDate = lastiter.hasNext() ? ((Occurrence) lastiter.next()).getStart() : null;
 		}
 		//first or last time of the recurrence range
@@ -594,10 +594,10 @@ public final class Recurrence extends AgendaDatabaseObject
 	public Recurrence splitRecurrence(Date date) {
 		if (!repeats()) throw new IllegalStateException(
 			"Non-repeating recurrences cannot be split");
-		OccurrenceIterator iter = new OccurrenceIterator(this, null, date, -1);
+		OccurrenceIterator iter = new OccurrenceIterator(this, null, date, OccurrenceIterator.BACKWARD);
 		if (iter.hasNext()) {
 			//the first occurrence after to become the new recurrence's first instance
-			OccurrenceIterator nextIter = new OccurrenceIterator(this, date, null, 1);
+			OccurrenceIterator nextIter = new OccurrenceIterator(this, date, null, OccurrenceIterator.FORWARD);
 			// With no occurrence from the date on, the new recurrence starts at the date and holds
 			// none.
 			Date next = nextIter.hasNext() ? ((Occurrence)nextIter.next()).getStart() : date;
