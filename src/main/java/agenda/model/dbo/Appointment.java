@@ -221,8 +221,8 @@ public final class Appointment extends AgendaDatabaseObject {
 		postPropertyChange("book", oldBook, this.book);
 	}
 
-	private void setBookId(int book) {
-		this.bookId = book;
+	private void setBookId(int bookId) {
+		this.bookId = bookId;
 	}
 
 	public void setCalendarClass(Class calendarClass) {
@@ -272,8 +272,8 @@ public final class Appointment extends AgendaDatabaseObject {
 		}
 	}
 
-	private void setGoalId(int goal) {
-		this.goalId = goal;
+	private void setGoalId(int goalId) {
+		this.goalId = goalId;
 	}
 
 	private void setRecurrences(List recurrences) {

@@ -212,9 +212,9 @@ public final class Goal extends AgendaDatabaseObject {
 	/**
 	 * Needs a book. Occurrences of 1800 s and 3600 s in the range give a total of 5400 s.
 	 */
-	public Duration getScheduledTime(DateRange duration) {
+	public Duration getScheduledTime(DateRange range) {
 		Duration total = new Duration();
-		for (Iterator i = getBook().getOccurrencesBetween(duration.getStartDate(), duration.getEndDate(), this).iterator(); i.hasNext();) {
+		for (Iterator i = getBook().getOccurrencesBetween(range.getStartDate(), range.getEndDate(), this).iterator(); i.hasNext();) {
 			IScheduleOccurrence occurrence = (IAppointmentOccurrence)i.next();
 			total.setTotalSeconds(total.getTotalSeconds() + occurrence.getDuration().getTotalSeconds());
 		}
@@ -320,13 +320,13 @@ public final class Goal extends AgendaDatabaseObject {
 		super.delete();
 	}
 	
-	public boolean isAncestor(Goal descendent) {
-		if (descendent == null)
+	public boolean isAncestor(Goal ancestor) {
+		if (ancestor == null)
 			return false;
 		
 		Goal parent = this;
 		do {
-			if (parent == descendent)
+			if (parent == ancestor)
 				return true;
 		}
 		while ((parent = parent.getParent()) != null);

@@ -238,11 +238,10 @@ public final class Recurrence extends AgendaDatabaseObject
     public int compareTo(Object o) {
     	if (o == this) return 0;
         IScheduleOccurrence rec = (IAppointmentOccurrence) o;
-        // first is the argument's start and first2 this recurrence's, so an earlier start on this
-        // side sorts first.
-        long first = rec.getStart().getTime(), first2 = getStart().getTime();
-        if (first2 < first) return -1;
-        else if (first2 > first) return 1;
+        // An earlier start on this side sorts first.
+        long otherStart = rec.getStart().getTime(), thisStart = getStart().getTime();
+        if (thisStart < otherStart) return -1;
+        else if (thisStart > otherStart) return 1;
 		int difference = getDuration().compareTo(rec.getDuration());
 		// Returning 1 instead of 0 keeps distinct recurrences with equal start and duration as
 		// separate entries in the TreeSet built by getOccurrences.
