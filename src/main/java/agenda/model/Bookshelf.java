@@ -39,8 +39,7 @@ public class Bookshelf {
 	}
 
 	public void add(ODMGEditingContext editingContext) throws QueryException {
-		add(editingContext.fetchAll(appointmentBookClass != null ? appointmentBookClass
-				: (appointmentBookClass = loadClass("agenda.model.dbo.AppointmentBook"))));
+		add(editingContext.fetchAll(AppointmentBook.class));
 	}
 
 	public void add(List list) {
@@ -174,17 +173,5 @@ public class Bookshelf {
 			IAppointmentBookListener appointmentBookListener) {
 		if (eventAnnouncer != null)
 			eventAnnouncer.removeAppointmentBookListener(appointmentBookListener);
-	}
-
-	static Class appointmentBookClass;
-
-	static Class loadClass(String className) {
-		Class clazz = null;
-		try {
-			clazz = Class.forName(className);
-		} catch (ClassNotFoundException ex) {
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
-		return clazz;
 	}
 }

@@ -14,6 +14,7 @@ import java.util.List;
 import org.apache.ojb.broker.query.Criteria;
 import org.apache.ojb.broker.query.Query;
 import org.apache.ojb.broker.query.QueryFactory;
+import org.apache.ojb.broker.util.collections.ManageableArrayList;
 
 /**
  * Model class that tracks reminder events scheduled for a given reminder.
@@ -39,14 +40,6 @@ public class ReminderEvent
 	private Date reminderTime;
 	private User user;
 	private int userId;
-	
-	// lazily loaded classes used by the query methods
-	static Class reminderEventClass;
-	/**
-	 * Filled on first use and never reset. Concurrent first calls may both load it, storing the
-	 * same Class.
-	 */
-	static Class manageableArrayListClass;
 
 	// mandatory default constructor for OJB
 	/* default package */ ReminderEvent()
@@ -135,9 +128,7 @@ public class ReminderEvent
 		Date reminderTime, boolean eventTimeRequired)
 	{
 		Criteria criteria = getReminderEventCriteria(reminder, user, reminderTime, eventTimeRequired);
-		Class cl = reminderEventClass != null ? reminderEventClass :
-			(reminderEventClass = loadClass("agenda.model.dbo.ReminderEvent"));
-		return QueryFactory.newQuery(cl, criteria);
+		return QueryFactory.newQuery(ReminderEvent.class, criteria);
 	}
 
 	/**
@@ -149,10 +140,7 @@ public class ReminderEvent
 	{
 		try
 		{
-			Class arrayListClass =
-				manageableArrayListClass != null ? manageableArrayListClass :
-					(manageableArrayListClass = loadClass("org.apache.ojb.broker.util.collections.ManageableArrayList"));
-			return (List)context.fetch(arrayListClass, getReminderEventQuery(
+			return (List)context.fetch(ManageableArrayList.class, getReminderEventQuery(
 				reminder, user, reminderTime, eventTimeRequired));
 		}
 		catch (Exception e)
@@ -408,22 +396,5 @@ public class ReminderEvent
 	private void setUserId(int id)
 	{
 		userId = id;
-	}
-
-	/**
-	 * Loads the named class, turning a missing class into a
-	 * NoClassDefFoundError.
-	 */
-	/* default package */ static Class loadClass(String clazz)
-	{
-		try
-		{
-			return Class.forName(clazz);
-		}
-		catch (ClassNotFoundException cnfe)
-		{
-			// This turns the checked exception into an Error, so callers need no throws clause.
-			throw new NoClassDefFoundError(cnfe.getMessage());
-		}
 	}
 }
