@@ -1,7 +1,6 @@
 package agenda.model.dbo;
 
 import agenda.model.IAppointmentOccurrence;
-import agenda.model.IScheduleOccurrence;
 
 import com.pelnovio.ojb.DatabaseBean;
 import com.pelnovio.ojb.DatabaseObject;
@@ -215,7 +214,7 @@ public final class Goal extends AgendaDatabaseObject {
 	public Duration getScheduledTime(DateRange range) {
 		Duration total = new Duration();
 		for (Iterator i = getBook().getOccurrencesBetween(range.getStartDate(), range.getEndDate(), this).iterator(); i.hasNext();) {
-			IScheduleOccurrence occurrence = (IAppointmentOccurrence)i.next();
+			IAppointmentOccurrence occurrence = (IAppointmentOccurrence)i.next();
 			total.setTotalSeconds(total.getTotalSeconds() + occurrence.getDuration().getTotalSeconds());
 		}
 		return total;

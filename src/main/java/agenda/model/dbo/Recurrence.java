@@ -1,7 +1,6 @@
 package agenda.model.dbo;
 
 import agenda.model.IAppointmentOccurrence;
-import agenda.model.IScheduleOccurrence;
 import agenda.model.Occurrence;
 import agenda.model.OccurrenceIterator;
 
@@ -237,7 +236,7 @@ public final class Recurrence extends AgendaDatabaseObject
      *  are never reported as equal. */
     public int compareTo(Object o) {
     	if (o == this) return 0;
-        IScheduleOccurrence rec = (IAppointmentOccurrence) o;
+        IAppointmentOccurrence rec = (IAppointmentOccurrence) o;
         // An earlier start on this side sorts first.
         long otherStart = rec.getStart().getTime(), thisStart = getStart().getTime();
         if (thisStart < otherStart) return -1;

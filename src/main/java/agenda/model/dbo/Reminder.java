@@ -1,6 +1,5 @@
 package agenda.model.dbo;
 
-import com.pelnovio.ojb.DatabaseBean;
 import com.pelnovio.ojb.EditingContext;
 import com.pelnovio.util.calendar.TimeInterval;
 import com.pelnovio.util.calendar.TimePeriod;
@@ -176,8 +175,8 @@ public abstract class Reminder
 				String property = evt.getPropertyName();
 				if (property.equals("goal"))
 				{
-					DatabaseBean oldGoal = (Goal)evt.getOldValue();
-					DatabaseBean newGoal = (Goal)evt.getNewValue();
+					Goal oldGoal = (Goal)evt.getOldValue();
+					Goal newGoal = (Goal)evt.getNewValue();
 					if (oldGoal != null)
 					{
 						oldGoal.removePropertyChangeListener(goalChangeListener);
