@@ -25,12 +25,10 @@ public class ReminderEvent
 	/**
 	 * The appointment time closest to the reminder time associated with this
 	 * reminder event.
-	 */
-	private Date eventTime;
-	/**
 	 * The event time is null while no reminder is pending. isEnabled and the due query both rely
 	 * on this.
 	 */
+	private Date eventTime;
 	private Reminder reminder;
 	/**
 	 * Mirrors the reminder's id and is 0 when the reminder is null. userId below follows the same

@@ -5,14 +5,12 @@ import com.pelnovio.ojb.EditingContext;
 
 /**
  * Model class that represents a named version stored in the database.
+ * This class extends DatabaseObject directly rather than AgendaDatabaseObject.
  */
 public class Version
 	extends DatabaseObject
 {
 	private String name;
-	/**
-	 * This class extends DatabaseObject directly rather than AgendaDatabaseObject.
-	 */
 	private String version;
 	
 	// mandatory default constructor for OJB
