@@ -434,7 +434,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
 
     int col, row;
 
-    ScheduleLayout layout = (ScheduleLayout)paper.getScheduleLayout();
+    ScheduleLayout layout = paper.getScheduleLayout();
     col = layout.getColumnForX(x);
     // A point outside the day columns falls back to the column of the paper's selected date.
     if (col == -1)
@@ -447,11 +447,11 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     IScheduleOccurrence occurrence = new ScheduleOccurrence(startDate);
 
     // A hidden item left on the paper is reused before a new one is made.
-    editingItem = (ScheduleItem)getAvailableItem();
+    editingItem = getAvailableItem();
     if (editingItem == null)
     {
       // createItem() also attaches the listeners. A reused item already has them.
-      editingItem = (ScheduleItem)createItem(occurrence);
+      editingItem = createItem(occurrence);
     }
     else
     {
@@ -582,7 +582,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
   protected void createAppointment(int x, int y)
   {
     // Get the date that will be the start time of the appointment.
-    ScheduleLayout layout = (ScheduleLayout)getSchedulePaper().getScheduleLayout();
+    ScheduleLayout layout = getSchedulePaper().getScheduleLayout();
     Date startDate = layout.getCellDate(layout.getColumnForX(x), layout.getRowForY(y));
 
     // Let the create appointment action create it at that date.
@@ -975,7 +975,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     {
       AppointmentBook book = this.getScheduleContentProvider().getBookshelf().getDefaultBook();
 
-      ScheduleLayout layout = (ScheduleLayout)getSchedulePaper().getScheduleLayout();
+      ScheduleLayout layout = getSchedulePaper().getScheduleLayout();
       // getCellLocation() maps a column of -1 to 0. The row is used as the layout returns it.
       SpreadsheetCellLocation location = getCellLocation(event);
 
@@ -1328,7 +1328,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
   protected void itemResized(ControlEvent e)
   {
     SchedulePaper paper = getSchedulePaper();
-    ScheduleLayout layout = (ScheduleLayout)paper.getScheduleLayout();
+    ScheduleLayout layout = paper.getScheduleLayout();
 
     ScheduleItem item = (ScheduleItem) e.widget;
     Rectangle area = item.getControl().getBounds();
@@ -1431,9 +1431,9 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
       // Remember if they had selected the item before the mouse down so
       // that the mouse up will only initiate editing if the user had already
       // selected the item.
-      if (((MouseEvent)e).widget instanceof ScheduleItem)
+      if (e.widget instanceof ScheduleItem)
       {
-        ScheduleItem item = (ScheduleItem)((MouseEvent)e).widget;
+        ScheduleItem item = (ScheduleItem)e.widget;
         itemWasSelected = item.isSelected();
       }
       else
@@ -1448,9 +1448,9 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     if (e.button == 1)
     {
       // Wait 250 ms for a double-click before starting to edit the item.
-      if (((MouseEvent)e).widget instanceof ScheduleItem)
+      if (e.widget instanceof ScheduleItem)
       {
-        final ScheduleItem item = (ScheduleItem)((MouseEvent)e).widget;
+        final ScheduleItem item = (ScheduleItem)e.widget;
         // Only begin editing if the item was already selected before this click.
         if (this.itemWasSelected)
         {

@@ -48,7 +48,7 @@ public class NotePage extends PropertiesPage {
         String note;
         // Works only inside an AppointmentDialog or a GoalDialog; any other container throws
         // IllegalStateException.
-        final PropertiesDialog dialog = (PropertiesDialog)getContainer();
+        final PropertiesDialog dialog = getContainer();
 
         if (dialog instanceof AppointmentDialog) {
             // Appointment notes live on the recurrence, so every occurrence in the series shares
