@@ -91,7 +91,7 @@ public class DeleteAction extends SelectionListenerAction {
 
         // -1 skips the deletion entirely. 0, 1 and 2 pick the occurrence, this and later
         // occurrences, or the whole appointment.
-        if (action != -1) {
+        if (action != AppointmentChangeDialog.CANCEL) {
             // Perform deletion action
             for (Iterator iterator = theSelection.iterator(); iterator.hasNext(); ) {
                 IAppointmentOccurrence occurrence =
@@ -101,13 +101,13 @@ public class DeleteAction extends SelectionListenerAction {
                 // Non-repeating recurrences are deleted outright, whatever the dialog answer.
                 if (recurrence.repeats()) {
                     switch (action) {
-                        case 0: {
+                        case AppointmentChangeDialog.CURRENT: {
                             // Add an exception date for the occurrence
                             recurrence.addRecurrenceException(occurrence.getStart());
                             break;
                         }
 
-                        case 1: {
+                        case AppointmentChangeDialog.FUTURE: {
                             // Ends the series at this occurrence. The added exception also drops
                             // the occurrence at deleteDate itself.
                             Date deleteDate = occurrence.getStart();
@@ -117,7 +117,7 @@ public class DeleteAction extends SelectionListenerAction {
                             break;
                         }
 
-                        case 2: {
+                        case AppointmentChangeDialog.ALL: {
                             // Delete the whole appointment
                             occurrence.getAppointment().delete();
                             break;

@@ -23,7 +23,6 @@ import com.pelnovio.swt.events.EditAdaptor;
 import com.pelnovio.swt.events.EditEvent;
 import com.pelnovio.swt.layouts.SpreadsheetCellLocation;
 import com.pelnovio.swt.layouts.SpreadsheetLayout;
-import com.pelnovio.swt.widgets.CustomComposite;
 import com.pelnovio.util.PropertyChangeAnnouncer;
 import com.pelnovio.util.calendar.Duration;
 
@@ -285,28 +284,28 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
           {
             // A non-repeating appointment has one occurrence, so renaming it means renaming the
             // whole recurrence.
-            action = 2;
+            action = AppointmentChangeDialog.ALL;
           }
 
           // Splitting at the first occurrence is the same as changing the whole recurrence.
-          if (action == 1 &&
+          if (action == AppointmentChangeDialog.FUTURE &&
               occurrence.getStart().equals(rec.getFirstOccurrence()))
           {
-            action = 2;
+            action = AppointmentChangeDialog.ALL;
           }
 
           // -1 means the change was canceled.
-          if (action != -1)
+          if (action != AppointmentChangeDialog.CANCEL)
           {
             switch (action)
             {
-              case 2:
+              case AppointmentChangeDialog.ALL:
 
                 // Rename the whole recurrence.
                 rec.setTitle(newTitle);
                 break;
 
-              case 1:
+              case AppointmentChangeDialog.FUTURE:
 
                 // Split the recurrence at this occurrence and rename the new part.
                 Recurrence newRec = rec.splitRecurrence(date);
@@ -315,7 +314,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
                 refresh = true;
                 break;
 
-              case 0:
+              case AppointmentChangeDialog.CURRENT:
 
                 // Add an exception to the old one to hide the occurrence.
                 rec.addRecurrenceException(date);
@@ -505,11 +504,11 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     }
     else
     {
-      action = 2;
+      action = AppointmentChangeDialog.ALL;
     }
 
     // -1 means the change was canceled.
-    if (action != -1)
+    if (action != AppointmentChangeDialog.CANCEL)
     {
       // For a non-repeating occurrence the action makes no difference; only its single date moves.
       if (occurrence.getRecurrence().repeats())
@@ -519,13 +518,13 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
         // and not to the original one.
         switch (action)
         {
-          case 2:
+          case AppointmentChangeDialog.ALL:
 
             // Simply change the dates of the recurrence.
             appt.alterRecurrenceDates(origDate, newDate);
             break;
 
-          case 1:
+          case AppointmentChangeDialog.FUTURE:
 
             // If this was the first occurrence, the whole recurrence just starts on the new date.
             if (occurrenceRecurrence.getFirstOccurrence().equals(origDate))
@@ -542,7 +541,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
 
             break;
 
-          case 0:
+          case AppointmentChangeDialog.CURRENT:
 
             // Hide the occurrence and add a new recurrence on the new date.
             occurrenceRecurrence.addRecurrenceException(origDate);
@@ -597,7 +596,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     SchedulePaper paper = this.getSchedulePaper();
     // Items made here stay on the paper. Freed items are hidden or removed by endEditing() and
     // internalRefresh().
-    ScheduleItem item = new ScheduleItem(paper, 0);
+    ScheduleItem item = new ScheduleItem(paper, SWT.NONE);
 
     item.setText(occurrence.getTitle());
     item.getControl().setLayoutData(occurrence);
@@ -909,7 +908,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     if (now - lastAutoscrollTime >= 50)
     {
       lastAutoscrollTime = now;
-      ((CustomComposite)getSchedulePaper()).autoscroll();
+      getSchedulePaper().autoscroll();
     }
   }
 
@@ -953,7 +952,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     else
     {
       // Get selection from viewer.
-      ISelection selection = (IStructuredSelection)this.getSelection();
+      ISelection selection = this.getSelection();
   
       // If there is not selection, don't perform the drag at all.
       event.doit = !selection.isEmpty();
@@ -1003,7 +1002,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
 
           // The user is asked about repeating appointments only on a move. A copy always moves the
           // whole cloned recurrence. changeOccurrence() saves on its own.
-          changeOccurrence(occurrence, date, occurrence.getDuration(), 2,
+          changeOccurrence(occurrence, date, occurrence.getDuration(), AppointmentChangeDialog.ALL,
                   event.detail == DND.DROP_MOVE);
         }
         else if (selectedItem instanceof Goal)
@@ -1124,7 +1123,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     SpreadsheetCellLocation location = new SpreadsheetCellLocation();
 
     SchedulePaper paper = getSchedulePaper();
-    SpreadsheetLayout layout = (SpreadsheetLayout)paper.getScheduleLayout();
+    SpreadsheetLayout layout = paper.getScheduleLayout();
 
     // DropTargetEvent coordinates are relative to the display, so they are converted to paper
     // coordinates.
@@ -1341,7 +1340,7 @@ public class ScheduleViewer extends StructuredViewer implements PropertyChangeLi
     // A repeating occurrence always prompts. A refresh restores the item's geometry on cancel and
     // redraws the other occurrences of a repeating appointment.
     if (!changeOccurrence(occurrence, layout.getPointDate(area.x, area.y), newDuration, 
-      2, true) || occurrence.getRecurrence().repeats())
+      AppointmentChangeDialog.ALL, true) || occurrence.getRecurrence().repeats())
     {
       // Refresh to restore the item if the change was canceled, and to update
       // all occurrences of a repeating appointment.
