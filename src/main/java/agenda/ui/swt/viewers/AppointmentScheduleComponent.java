@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.ISelection;
 import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
@@ -103,7 +104,7 @@ public class AppointmentScheduleComponent extends ScheduleComponent {
         // don't just create a default Schedule
         f_schedule =
             new Schedule(parent
-                , 0
+                , SWT.NONE
                 , getNumberOfColumns()
                 , getDateRange().getInterval()
                 , true

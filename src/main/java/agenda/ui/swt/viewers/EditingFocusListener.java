@@ -2,7 +2,6 @@ package agenda.ui.swt.viewers;
 
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
-import org.eclipse.swt.events.TypedEvent;
 
 /**
  * Accepts the current inline edit when the item being edited loses focus.
@@ -20,7 +19,7 @@ class EditingFocusListener extends FocusAdapter
   {
     // Only accept editing if the item losing focus is the current editing item and is still
     // editing; Enter and Esc end the item's edit first, and its own event then decides.
-    if (((TypedEvent)e).widget == this.viewer.editingItem && this.viewer.editingItem.isEditing())
+    if (e.widget == this.viewer.editingItem && this.viewer.editingItem.isEditing())
     {
       this.viewer.acceptEditing();
     }

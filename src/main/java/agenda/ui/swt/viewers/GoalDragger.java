@@ -8,6 +8,7 @@ import com.pelnovio.swt.viewers.IEditingViewer;
 import org.eclipse.jface.viewers.ISelectionProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredViewer;
+import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSourceEvent;
 import org.eclipse.swt.dnd.DragSourceListener;
 import org.eclipse.swt.dnd.TextTransfer;
@@ -23,7 +24,8 @@ public class GoalDragger implements DragSourceListener {
 
     public static final TextTransfer textTransfer = TextTransfer.getInstance();
 
-    public static final int operations = 23;
+    public static final int operations =
+        DND.DROP_COPY | DND.DROP_MOVE | DND.DROP_LINK | DND.DROP_DEFAULT;
     /**
      * dragSetData checks these types in this order.
      */

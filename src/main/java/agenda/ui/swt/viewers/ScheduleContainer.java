@@ -325,19 +325,19 @@ public class ScheduleContainer implements IScheduleContainer {
 					} catch (Throwable e) {
 						// Use default formatting for header; no big deal.
 					}
-					component = new AppointmentScheduleComponent(this, "Day", TimeInterval.Day, 1, headerFormat, 1);
+					component = new AppointmentScheduleComponent(this, "Day", TimeInterval.Day, 1, headerFormat, DateFormat.LONG);
 					
 					// Set default selection
 					defaultComponent = component;
 					break;
 				case 1:	// Week
-					component = new AppointmentScheduleComponent(this, "Week", TimeInterval.Week, 7, "E d", 3);
+					component = new AppointmentScheduleComponent(this, "Week", TimeInterval.Week, 7, "E d", DateFormat.SHORT);
 					break;
 				case 2:	// Month
-					component = new AppointmentScheduleComponent(this, "Month", TimeInterval.Month, 1, "MMMM yyyy", 1);
+					component = new AppointmentScheduleComponent(this, "Month", TimeInterval.Month, 1, "MMMM yyyy", DateFormat.LONG);
 					break;
 				case 3:	// Year
-					component = new AppointmentScheduleComponent(this, "Year", TimeInterval.Year, 1, "yyyy", 1);
+					component = new AppointmentScheduleComponent(this, "Year", TimeInterval.Year, 1, "yyyy", DateFormat.LONG);
 					break;
 				default:
 					throw new IllegalStateException();

@@ -3,7 +3,6 @@ package agenda.ui.swt.viewers;
 import agenda.ui.swt.layouts.ScheduleLayout;
 import agenda.ui.swt.widgets.SchedulePaper;
 
-import com.pelnovio.swt.layouts.SpreadsheetLayout;
 import com.pelnovio.swt.widgets.ScrolledComposite;
 import com.pelnovio.util.calendar.DateRange;
 import com.pelnovio.util.calendar.TimeInterval;
@@ -53,10 +52,9 @@ public class TaskComponent extends ScheduleComponent
 
         scroller.setExpandHorizontal(true);
         scroller.setExpandVertical(true);
-        // The cast requires the paper's ScheduleLayout to be a SpreadsheetLayout. Scroll
-        // granularity follows its row height.
+        // Scroll granularity follows the layout's row height.
         scroller.setGranularity(
-                ((SpreadsheetLayout)schedLayout).getRowHeight());
+                schedLayout.getRowHeight());
         scroller.setContent(paper);
         
         Date selectedDate     = new Date();
