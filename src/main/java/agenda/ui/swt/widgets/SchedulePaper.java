@@ -5,7 +5,6 @@ import agenda.ui.swt.layouts.ScheduleLayout;
 import com.pelnovio.swt.events.MouseAnnouncer;
 import com.pelnovio.swt.events.SelectionAnnouncer;
 import com.pelnovio.swt.layouts.SpreadsheetConstraints;
-import com.pelnovio.swt.layouts.SpreadsheetLayout;
 import com.pelnovio.swt.widgets.NotebookPaper;
 import com.pelnovio.util.PropertyChangeAnnouncer;
 import com.pelnovio.util.calendar.DateCalculator;
@@ -185,11 +184,8 @@ public class SchedulePaper extends NotebookPaper {
     return maxWidth + getMarginPadding();
   }
 
-  /**
-   * This cast and the ones below need ScheduleLayout to be a SpreadsheetLayout.
-   */
   public Point computeSize(int wHint, int hHint, boolean changed) {
-    return ((SpreadsheetLayout) getScheduleLayout()).computeSize(
+    return getScheduleLayout().computeSize(
       this, wHint, hHint, changed
     );
   }
@@ -202,7 +198,7 @@ public class SchedulePaper extends NotebookPaper {
     if (col == getNumberOfColumns()) {
       return -1;
     }
-    return ((SpreadsheetLayout) getScheduleLayout()).getColumnEnd(col);
+    return getScheduleLayout().getColumnEnd(col);
   }
 
   public ScheduleItem[] getItems() {
@@ -514,7 +510,7 @@ public class SchedulePaper extends NotebookPaper {
 
   public void setRowHeight(int rowHeight) {
     super.setRowHeight(rowHeight);
-    ((SpreadsheetLayout) getScheduleLayout()).setRowHeight(rowHeight);
+    getScheduleLayout().setRowHeight(rowHeight);
   }
 
   public void setRowTimeFormat(DateFormat df) {

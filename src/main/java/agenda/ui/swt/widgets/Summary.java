@@ -2,7 +2,6 @@ package agenda.ui.swt.widgets;
 
 import agenda.ui.swt.actions.DecrementDateAction;
 import agenda.ui.swt.actions.IncrementDateAction;
-import agenda.ui.swt.viewers.ScheduleComponent;
 import agenda.ui.swt.viewers.SummaryTableComponent;
 
 import com.pelnovio.swt.widgets.CompositeWrapper;
@@ -72,10 +71,9 @@ public class Summary extends Composite {
     // Create buttons for increasing/decreasing the period visible
     ToolBarManager manager = new ToolBarManager(SWT.FLAT | SWT.HORIZONTAL);
 
-    // The component must also be a ScheduleComponent, or the cast throws ClassCastException. Both
-    // actions share its container and interval.
-    manager.add(new DecrementDateAction(((ScheduleComponent) component).getContainer(), component.getInterval()));
-    manager.add(new IncrementDateAction(((ScheduleComponent) component).getContainer(), component.getInterval()));
+    // Both actions share the component's container and interval.
+    manager.add(new DecrementDateAction(component.getContainer(), component.getInterval()));
+    manager.add(new IncrementDateAction(component.getContainer(), component.getInterval()));
 
     // Create control
     manager.createControl(new CompositeWrapper(result, SWT.NONE));
