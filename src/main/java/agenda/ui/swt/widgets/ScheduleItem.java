@@ -142,7 +142,7 @@ public class ScheduleItem extends Item {
         background = display.getSystemColor(SWT.COLOR_CYAN);
         foreground = display.getSystemColor(SWT.COLOR_BLACK);
 
-        SpreadsheetLayout scheduleLayout = (SpreadsheetLayout) getPaper().getScheduleLayout();
+        SpreadsheetLayout scheduleLayout = getPaper().getScheduleLayout();
         int rowHeight = scheduleLayout.getRowHeight();
 
         // Create the border.
@@ -152,7 +152,7 @@ public class ScheduleItem extends Item {
         // The item is never shorter than one row.
         border.setMinimumHeight(rowHeight);
         border.setBorderThickness(UNSELECTED_BORDER_THICKNESS);
-        border.setResizeEnabled(10, true);
+        border.setResizeEnabled(Border.TOP | Border.BOTTOM, true);
 
         // Resizing snaps to whole rows.
         border.setResizeListener(new BorderResizeAdaptor() {
@@ -161,8 +161,7 @@ public class ScheduleItem extends Item {
                 // 20 a delta of 47 becomes 40 and -47 becomes -40. The row height is read on every
                 // call so a changed layout takes effect. A row height of 0 would throw
                 // ArithmeticException.
-                return delta - delta % ((SpreadsheetLayout)
-                        getPaper().getScheduleLayout())
+                return delta - delta % getPaper().getScheduleLayout()
                         .getRowHeight();
             }
 
@@ -373,7 +372,7 @@ public class ScheduleItem extends Item {
 
             border.setBackground(editingBackground);
             // Resizing is turned off for the whole edit and turned back on by endEditing.
-            border.setResizeEnabled(10, false);
+            border.setResizeEnabled(Border.TOP | Border.BOTTOM, false);
 
             // Make the caret visible and change the cursor.
             textEditor.getCaret().setVisible(true);
@@ -401,7 +400,7 @@ public class ScheduleItem extends Item {
 
             // Reverse changes.
             border.setBackground(background);
-            border.setResizeEnabled(10, true);
+            border.setResizeEnabled(Border.TOP | Border.BOTTOM, true);
 
             // Turn off the caret, revert cursor to normal.
             textEditor.getCaret().setVisible(false);
@@ -773,7 +772,7 @@ public class ScheduleItem extends Item {
                                       : UNSELECTED_BORDER_THICKNESS);
 
             if (selected) {
-                ((Control) getBorder()).forceFocus();
+                getBorder().forceFocus();
             }
         }
     }
@@ -809,14 +808,14 @@ public class ScheduleItem extends Item {
     protected void verifyKey(VerifyEvent e) {
         // This runs whether or not the item is editing. When not editing, endEditing does nothing
         // but the accepted or canceled event is still fired.
-        if (((KeyEvent) e).character == SWT.CR || ((KeyEvent) e).character == SWT.ESC) {
+        if (e.character == SWT.CR || e.character == SWT.ESC) {
             // Editing ends before the event fires, so listeners already see isEditing() as false.
             endEditing();
 
             // Cancels the key so Enter inserts no line break and Escape reaches no other handler.
             e.doit = false;
 
-            if (((KeyEvent) e).character == SWT.CR) {
+            if (e.character == SWT.CR) {
                 editAnnouncer.fireEditingAccepted(new EditEvent(e));
             } else {
                 editAnnouncer.fireEditingCanceled(new EditEvent(e));
