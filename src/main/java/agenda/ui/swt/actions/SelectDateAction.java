@@ -3,6 +3,7 @@ package agenda.ui.swt.actions;
 import agenda.ui.swt.viewers.IScheduleContainer;
 
 import com.pelnovio.swt.controller.Application;
+import com.pelnovio.swt.widgets.DateChooser;
 import com.pelnovio.swt.windows.DateChooserDialog;
 
 import org.eclipse.jface.action.Action;
@@ -14,9 +15,9 @@ public class SelectDateAction
 
     private IScheduleContainer container;
     /**
-     * The constructor always replaces this initial 1 with its argument.
+     * The constructor always replaces this initial DAY with its argument.
      */
-    private int                selectionMode = 1;
+    private int                selectionMode = DateChooser.DAY;
     private Shell              parentShell;
 
     public SelectDateAction(IScheduleContainer theSchedule,

@@ -7,7 +7,6 @@ import agenda.ui.swt.layouts.ScheduleLayout;
 import agenda.ui.swt.viewers.IScheduleContainer;
 
 import com.pelnovio.swt.layouts.SpreadsheetHeaderLayout;
-import com.pelnovio.swt.layouts.SpreadsheetLayout;
 import com.pelnovio.swt.widgets.DateChooser;
 import com.pelnovio.swt.widgets.ScrolledComposite;
 import com.pelnovio.util.PropertyChangeAnnouncer;
@@ -220,7 +219,7 @@ public class Schedule extends Composite
         Calendar calendar = getCalendar();
         
         final DateChooser chooser =
-            new DateChooser(a_parent, SWT.NONE, 1,
+            new DateChooser(a_parent, SWT.NONE, DateChooser.DAY,
                 a_allowNoDaySelected, false, a_shade, calendar,
                 a_containerComponent != null ? a_containerComponent.getStartHour() : 0);
         chooser.addSelectionListener(
@@ -356,7 +355,7 @@ public class Schedule extends Composite
 	            new ToolBarManager(SWT.FLAT | SWT.HORIZONTAL);
 	        timeActionPane.add(
                 new SelectDateAction(a_containerComponent,
-                    getShell(), 1));
+                    getShell(), DateChooser.DAY));
 	        timeActionPane.createControl(f_columnLabelGroup);
         }
     }
@@ -434,10 +433,9 @@ public class Schedule extends Composite
         f_scroller.setExpandHorizontal(true);
         f_scroller.setExpandVertical(true);
         f_scroller.setAlwaysShowScrollBars(true);
-        // The cast requires the layout to be a SpreadsheetLayout. Scrolling steps follow its row
-        // height.
+        // Scrolling steps follow the layout's row height.
         f_scroller.setGranularity(
-        	((SpreadsheetLayout)a_layout).getRowHeight());
+        	a_layout.getRowHeight());
         f_scroller.setContent(f_paper);
     }
     

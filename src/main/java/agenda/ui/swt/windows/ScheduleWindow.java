@@ -22,6 +22,7 @@ import agenda.ui.swt.viewers.ScheduleContainer;
 import agenda.util.DatabaseException;
 
 import com.pelnovio.swt.controller.Application;
+import com.pelnovio.swt.widgets.DateChooser;
 import com.pelnovio.swt.windows.EnhancedApplicationWindow;
 
 import java.lang.reflect.InvocationTargetException;
@@ -85,7 +86,7 @@ public class ScheduleWindow extends EnhancedApplicationWindow
     {
         MenuManager manager = new MenuManager("&Edit", "EditMenu");
         ScheduleContainer container = getContainer();
-        manager.add(new SelectDateAction(container, getShell(), 1));
+        manager.add(new SelectDateAction(container, getShell(), DateChooser.DAY));
         manager.add(new SelectGoalAction(container));
         manager.add(new Separator());
         manager.add(new DeleteAction(container));
