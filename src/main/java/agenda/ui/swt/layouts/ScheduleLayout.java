@@ -479,14 +479,14 @@ public class ScheduleLayout extends SpreadsheetLayout {
         if (isTaskLayout()) return 0;
 
         // get the start of the column for the date
-        Date columnEnd = getColumnStartDate(getColumnForDate(d));
+        Date columnStart = getColumnStartDate(getColumnForDate(d));
 
         // get the interval (or how many milliseconds each row represents)
         long interval = getRowDuration().getTotalSeconds() * 1000;
 
         // A non-positive row duration gives row 0 instead of dividing by zero.
         if (interval > 0) {
-            return (int) ((d.getTime() - columnEnd.getTime()) / interval);
+            return (int) ((d.getTime() - columnStart.getTime()) / interval);
         }
 
         // TODO: handle if the interval is fixed based on the calendar size
