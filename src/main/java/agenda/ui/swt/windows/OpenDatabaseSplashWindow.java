@@ -16,8 +16,7 @@ public class OpenDatabaseSplashWindow extends OpenDatabaseProgressWindow
 
     protected Control createDialogArea(Composite parent)
     {
-        Composite dialogArea = (Composite) super.createDialogArea(parent);
-        return dialogArea;
+        return super.createDialogArea(parent);
     }
 
     /**
