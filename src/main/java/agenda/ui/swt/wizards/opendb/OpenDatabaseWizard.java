@@ -5,6 +5,7 @@ import agenda.ui.swt.windows.ScheduleWindow;
 
 import com.pelnovio.ojb.Database;
 import com.pelnovio.ojb.DatabaseServer;
+import com.pelnovio.ojb.platforms.HSQLFilePlatform;
 import com.pelnovio.ojb.platforms.Platform;
 import com.pelnovio.swt.controller.Application;
 import com.pelnovio.swt.wizards.ExtendedWizard;
@@ -22,17 +23,6 @@ import org.eclipse.jface.wizard.IWizardPage;
 
 public class OpenDatabaseWizard extends ExtendedWizard {
     /**
-     * Platform for default connection
-     */
-    static Class hsqlFilePlatformClass;
-
-    static Class hsqlInMemoryPlatformClass;
-
-    static Class hsqlServerPlatformClass;
-
-    static Class mySqlPlatformClass;
-
-    /**
      * Built once from getPlatforms, so platforms added to that list later never appear here.
      */
     private static String[] platformNames = null;
@@ -45,11 +35,7 @@ public class OpenDatabaseWizard extends ExtendedWizard {
      * @return the platform for com.pelnovio.ojb.platforms.HSQLFilePlatform
      */
     public static Platform getDefaultPlatform() {
-        // The platform class is loaded by name; if it cannot be found, loadClass throws
-        // NoClassDefFoundError.
-        return Platform
-                .getPlatform(hsqlFilePlatformClass == null ? (hsqlFilePlatformClass = loadClass("com.pelnovio.ojb.platforms.HSQLFilePlatform"))
-                        : hsqlFilePlatformClass);
+        return Platform.getPlatform(HSQLFilePlatform.class);
     }
 
     public static String[] getPlatformNames() {
@@ -298,17 +284,5 @@ public class OpenDatabaseWizard extends ExtendedWizard {
 
     public void setServer(DatabaseServer server) {
         getDatabase().setServer(server);
-    }
-
-    /**
-     * The checked exception becomes an Error, so the static platform accessors need no throws
-     * clause.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
