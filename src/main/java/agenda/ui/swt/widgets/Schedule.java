@@ -461,8 +461,8 @@ public class Schedule extends Composite
             c.getActualMinimum(Calendar.MONTH) + 1;
         // Truncated square root of the month count. 12 months give 3, so the grid has 3
         // equal-width columns and 4 lines of choosers.
-        int numRows = (int)Math.sqrt(numMonths);
-        GridLayout groupLayout = new GridLayout(numRows, true);
+        int numColumns = (int)Math.sqrt(numMonths);
+        GridLayout groupLayout = new GridLayout(numColumns, true);
         groupLayout.marginWidth = 0;
         groupLayout.marginHeight = 0;
         groupLayout.horizontalSpacing = 0;
