@@ -89,8 +89,8 @@ public class DeleteAction extends SelectionListenerAction {
         int action = AppointmentChangeDialog.openDelete(
             container.getShell(), theSelection.size() == 1, recurring);
 
-        // -1 skips the deletion entirely. 0, 1 and 2 pick the occurrence, this and later
-        // occurrences, or the whole appointment.
+        // CANCEL skips the deletion entirely. CURRENT, FUTURE and ALL pick the occurrence, this
+        // and later occurrences, or the whole appointment.
         if (action != AppointmentChangeDialog.CANCEL) {
             // Perform deletion action
             for (Iterator iterator = theSelection.iterator(); iterator.hasNext(); ) {
